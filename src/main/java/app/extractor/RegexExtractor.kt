@@ -1,0 +1,55 @@
+package app.extractor
+
+import app.entity.TemplateEntity
+import k.c0
+import java.util.regex.Pattern
+
+/**
+ * Regex extractor
+ */
+class RegexExtractor : ResponseExtractor {
+    override fun extract(response: c0<String>, templateEntity: TemplateEntity): String {
+        val pattern = Pattern.compile(templateEntity.regexInput)
+        val stringReplaced = response.b
+        var iterations: MutableList<String> = arrayListOf()
+
+        //Loop through the matches and save each one
+        val regexMatcher = pattern.matcher(stringReplaced)
+        while (regexMatcher.find()) {
+
+            // When there is a replacement, the pattern runs again on the matched text alone, so $1
+            // and similar refer to groups within this match.
+            val value:String = if (templateEntity.regexOutput.isBlank()) {
+                //If there's no regex replace we just return match
+                regexMatcher.group()
+            } else {
+                //Apply the replacement to the match
+                regexMatcher.group().replace(pattern.toRegex(), templateEntity.regexOutput)
+            }
+
+            iterations.add(value)
+        }
+
+        // Maximum results check
+        val textSelectedSize = iterations.size
+        // Trimming works as in the selector extractor: the last or first maxResultsCount items are
+        // kept.
+        if (textSelectedSize > templateEntity.maxResultsCount) {
+            iterations = if (templateEntity.resultsOnlyLast)
+                iterations.drop(iterations.size - templateEntity.maxResultsCount).toMutableList()
+            else
+                iterations.dropLast(iterations.size - templateEntity.maxResultsCount).toMutableList()
+        }
+
+        // Reversal affects only the items that were kept.
+        if (templateEntity.resultsReverse) iterations.reverse()
+
+        //Join the results line by line
+        var textShown = ""
+        for (i in 0 until iterations.size) {
+            val value = iterations[i]
+            textShown += "${if (i > 0) "\n" else ""}${value.toString()}"
+        }
+        return textShown
+    }
+}

@@ -1,0 +1,135 @@
+package ru.ixsalix.quantool.activities.picker
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import app.widget.AppUtils
+import app.widget.ViewIds
+import app.widget2.Resource
+import app.entity.TemplateEntity
+import app.picker.SelectorActivityCallback
+import app.picker.SelectorViewModel
+import c.b.k.l_2
+import c.b.k.v
+import c.n.s
+import ru.ixsalix.quantool.R
+
+/**
+ * Activity class for picking css selectors.
+ */
+
+class SelectorActivity : l_2(), View.OnClickListener {
+
+    companion object Launcher {
+
+        /**
+         * The result comes back to the fragment with request code 0.
+         */
+        fun start(fragment: Fragment, templateEntity: TemplateEntity) {
+            val intent = Intent(fragment.m(), SelectorActivity::class.java)
+            // This key must match the one read in onCreate.
+            intent.putExtra("arg_parcelable_template", templateEntity)
+            fragment.startActivityForResult(intent, 0)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_picker)
+
+        this.a(findViewById<Toolbar>(ViewIds.toolbar))
+        m()?.a("")
+        m()?.c(true)
+        m()?.d(true)
+
+        val preferences = getSharedPreferences("main_prefs", Context.MODE_PRIVATE)
+        // It defaults to true, so the explanation shows until "don't show" is pressed.
+        val showExplanation = preferences.getBoolean("show_selector_explanation", true)
+
+        if (!showExplanation) {
+            findViewById<LinearLayout>(ViewIds.explanationLayout).visibility = View.GONE
+        } else {
+            // Listeners are attached only while the explanation panel is visible.
+            findViewById<Button>(ViewIds.buttonDontShow).setOnClickListener(this)
+            findViewById<Button>(ViewIds.buttonOk).setOnClickListener(this)
+        }
+
+        // With no template extra, nothing is loaded and the layout keeps its initial visibility.
+        if (intent != null) {
+            val template = intent.getParcelableExtra<TemplateEntity>("arg_parcelable_template")
+            if (template != null) {
+                val selectorViewModel = v.a(this).a(SelectorViewModel::class.java)
+                selectorViewModel.loadHtmlBody(this, template)
+                selectorViewModel.result.a(this, object : s<Resource<String>?> {
+                    override fun a(data: Resource<String>?) {
+                        data?.let {
+                            when (it.state) {
+                                Resource.ResourceState.SUCCESS -> {
+                                    findViewById<FrameLayout>(ViewIds.loadingLayout).visibility = View.GONE
+                                    findViewById<PickerWebView>(ViewIds.webView).visibility = View.VISIBLE
+                                    // The string template turns a null data value into the text
+                                    // "null".
+                                    findViewById<PickerWebView>(ViewIds.webView).load("${it.data}", SelectorActivityCallback(this@SelectorActivity))
+                                }
+                                // Only a toast is shown, and the views keep their previous
+                                // visibility.
+                                Resource.ResourceState.ERROR -> {
+                                    Toast.makeText(applicationContext, R.string.connection_error, Toast.LENGTH_LONG).show()
+                                }
+
+                                Resource.ResourceState.LOADING -> {
+                                    findViewById<FrameLayout>(ViewIds.loadingLayout).visibility = View.VISIBLE
+                                    findViewById<PickerWebView>(ViewIds.webView).visibility = View.GONE
+                                }
+                            }
+                        }
+                    }
+                })
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.css_pick_finish, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {
+        if (menuItem?.itemId == android.R.id.home) {
+            AppUtils.Analytics.logEvent(this, "selector_cancel", null)
+            // Cancel sets result code 0, but Done finishes without setting a result here.
+            setResult(0)
+            finish()
+        } else if (menuItem?.itemId == R.id.action_pick_finish) {
+            AppUtils.Analytics.logEvent(this, "selector_done", null)
+            finish()
+        }
+        return false
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.buttonDontShow -> {
+                val preferences = getSharedPreferences("main_prefs", Context.MODE_PRIVATE)
+                val editor = preferences.edit()
+                editor.putBoolean("show_selector_explanation", false)
+                // The edit is written asynchronously, and the panel is hidden right away.
+                editor.apply()
+                findViewById<LinearLayout>(ViewIds.explanationLayout).visibility = View.GONE
+            }
+            R.id.buttonOk -> {
+                // The preference is left as it is, so the explanation appears again next time.
+                findViewById<LinearLayout>(ViewIds.explanationLayout).visibility = View.GONE
+            }
+        }
+    }
+}
