@@ -1,6 +1,6 @@
 package app.entity
 
-class HistoryEntity(var id: Int?,var templateId: Int, var timestamp: Long, var result: String) {
+class HistoryEntity(var id: Int?, @JvmField var templateId: Int, @JvmField var timestamp: Long, @JvmField var result: String) {
     /**
      * No-arg form: id null and templateId -1 until set.
      */

@@ -1,6 +1,6 @@
 package app.entity
 
-class ParseResultEntity(var id: Int?,var result: String) {
+class ParseResultEntity(@JvmField var id: Int?, @JvmField var result: String) {
     constructor() : this(null,"")
 
     override fun equals(other: Any?): Boolean {

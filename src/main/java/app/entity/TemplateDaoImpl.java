@@ -245,6 +245,45 @@ public final class TemplateDaoImpl implements TemplateDao {
 	}
 
 	@Override
+	public void saveTemplates(List<TemplateEntity> templates) {
+		this.database.b();
+		this.database.c();
+		try {
+			this.templateInsertionAdapter.a(templates);
+			this.database.m();
+		} finally {
+			this.database.e();
+		}
+	}
+
+	@Override
+	public void removeTemplate(int id) {
+		remove(this.templateDeletionAdapter, id);
+	}
+
+	@Override
+	public void removeResult(int id) {
+		remove(this.resultDeletionAdapter, id);
+	}
+
+	/**
+	 * Runs a deletion statement with the id bound at its single placeholder, inside a transaction.
+	 */
+	private void remove(n deletionAdapter, int id) {
+		this.database.b();
+		final f_2 _stmt = deletionAdapter.a();
+		_stmt.a(1, id);
+		this.database.c();
+		try {
+			_stmt.b();
+			this.database.m();
+		} finally {
+			this.database.e();
+			deletionAdapter.a(_stmt);
+		}
+	}
+
+	@Override
 	public LiveData<List<TemplateEntity>> getTemplatesLiveData() {
 		// The second argument is the placeholder count, zero because this query binds nothing.
 		final j_2 _statement = j_2.a("SELECT * from templates", 0);

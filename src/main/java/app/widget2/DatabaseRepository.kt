@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import ru.ixsalix.quantool.database.ParserDatabase
 
 class DatabaseRepository private constructor(context: Context) {
-    val database: ParserDatabase? = ParserDatabase.getInstance(context)
+    val database: ParserDatabase? = ParserDatabase.getDatabase(context)
 
     fun getTemplates(): List<TemplateEntity> {
         val dao = database!!.getParserDao()
@@ -62,7 +62,7 @@ class DatabaseRepository private constructor(context: Context) {
         }
     }
 
-    fun getResult(id: Int): ParseResultEntity {
+    fun getResult(id: Int): ParseResultEntity? {
         val dao = database!!.getParserDao()
         return dao.getResult(id)
     }

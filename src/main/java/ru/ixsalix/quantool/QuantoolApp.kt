@@ -5,7 +5,9 @@ import android.content.Context
 import app.entity.TemplateEntity
 import app.widget2.DatabaseRepository
 import app.widget2.SaveTemplatesTask
-import b.a.j0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class QuantoolApp : Application() {
 
@@ -85,18 +87,12 @@ class QuantoolApp : Application() {
             // these defaults are not queued again.
             DatabaseRepository.getInstance(applicationContext)?.let { db ->
 
-                d.b.a.a.d.o.a.a(
-                    d.b.a.a.d.o.a.a(j0.b_4),
-                    null,
-                    null,
+                CoroutineScope(Dispatchers.IO).launch {
                     SaveTemplatesTask(
                         db,
-                        templates,
-                        null
-                    ),
-                    3,
-                    null
-                )
+                        templates
+                    ).run()
+                }
             }
         }
     }

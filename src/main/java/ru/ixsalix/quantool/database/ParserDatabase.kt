@@ -4,11 +4,10 @@ import android.content.Context
 
 import androidx.room.Database
 import androidx.room.Room
-import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-import app.quantool.core.entity.HistoryEntity
+import app.entity.HistoryEntity
 import app.entity.TemplateDao
 import app.entity.TemplateEntity
 
@@ -23,7 +22,7 @@ import app.entity.TemplateEntity
     version = 3,
     exportSchema = false
 )
-abstract class ParserDatabase : RoomDatabase() {
+abstract class ParserDatabase : c.q.h_2() {
 
     abstract fun getParserDao(): TemplateDao
 

@@ -3,6 +3,7 @@ package ru.ixsalix.quantool.activities.help
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.MenuItem
 import android.widget.TextView
@@ -31,9 +32,9 @@ class HelpActivity : AppCompatActivity() {
         // The 0 fallback is never used because the extra was checked above. Values outside 0..2
         // match no branch, so the text view keeps its layout content.
         when (intent.getIntExtra(ARG_HELP_TYPE, 0)) {
-            TYPE_CSS_HELP -> findViewById<TextView>(R.id.contentTextView).text = d.b.a.a.d.o.a.a(getString(R.string.css_guide))
-            TYPE_REGEX_HELP -> findViewById<TextView>(R.id.contentTextView).text = d.b.a.a.d.o.a.a(getString(R.string.regex_guide))
-            TYPE_JSON_HELP -> findViewById<TextView>(R.id.contentTextView).text = d.b.a.a.d.o.a.a(getString(R.string.json_guide))
+            TYPE_CSS_HELP -> findViewById<TextView>(R.id.contentTextView).text = Html.fromHtml(getString(R.string.css_guide))
+            TYPE_REGEX_HELP -> findViewById<TextView>(R.id.contentTextView).text = Html.fromHtml(getString(R.string.regex_guide))
+            TYPE_JSON_HELP -> findViewById<TextView>(R.id.contentTextView).text = Html.fromHtml(getString(R.string.json_guide))
         }
 
         // LinkMovementMethod makes links in the guide text clickable.

@@ -1,13 +1,13 @@
 package ru.ixsalix.quantool.activities.main
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.content.Context
 import ru.ixsalix.quantool.interfaces.Refreshable
-import ru.ixsalix.quantool.data.Repository
-import ru.ixsalix.quantool.data.Resource
-import ru.ixsalix.quantool.database.TemplateEntity
+import app.widget2.DatabaseRepository
+import app.widget2.Resource
+import app.entity.TemplateEntity
 
 class MainViewModel : ViewModel(), Refreshable {
 
@@ -27,7 +27,7 @@ class MainViewModel : ViewModel(), Refreshable {
 
     fun loadTemplates(context: Context) {
         // Must run before templatesListLiveData is read.
-        templatesListLiveData = Repository.getInstance(context)?.getTemplates()!!
+        templatesListLiveData = DatabaseRepository.getInstance(context)?.observeTemplates()!!
     }
 
 

@@ -1,0 +1,5 @@
+package ru.ixsalix.quantool.interfaces
+
+interface Refreshable {
+    fun refresh()
+}
