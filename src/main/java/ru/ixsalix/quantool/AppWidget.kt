@@ -14,7 +14,14 @@ import app.entity.TemplateEntity
 import app.widget2.DatabaseRepository
 import app.widget2.RemoveTemplateWidgetTask
 import app.widget2.WidgetPrefs
-import b.a.j0
+import app.util.iconBitmap
+import app.util.parseIconColor
+import app.util.toIdSet
+import android.text.Html
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ru.ixsalix.quantool.activities.widgetconfig.AppWidgetConfigureActivity
 
 class AppWidget : AppWidgetProvider() {
@@ -39,19 +46,13 @@ class AppWidget : AppWidgetProvider() {
             // Without a database instance, the template keeps its widget link, but the settings
             // are still cleared.
             DatabaseRepository.getInstance(context)?.let { db ->
-                d.b.a.a.d.o.a.a(
-                    d.b.a.a.d.o.a.a(j0.b_4),
-                    null,
-                    null,
+                CoroutineScope(Dispatchers.IO).launch {
                     RemoveTemplateWidgetTask(
                         db,
                         widgetPrefs.templateId,
-                        widgetId,
-                        null
-                    ),
-                    3,
-                    null
-                )
+                        widgetId
+                    ).run()
+                }
             }
 
             WidgetPrefs.clearWidgetSettings(context, widgetId)
@@ -95,16 +96,16 @@ class AppWidget : AppWidgetProvider() {
             WidgetPrefs.clearWidgetSettings(context, oldId)
         }
 
-        d.b.a.a.d.o.a.a(d.b.a.a.d.o.a.a(j0.b_4)) {
+        CoroutineScope(Dispatchers.IO).launch {
             var templates: List<TemplateEntity>? = null
             DatabaseRepository.getInstance(context)?.let {
-                templates = it.database!!.parserDao.allTemplates
+                templates = it.database!!.getParserDao().allTemplates
             }
 
             templates?.let { templates ->
                 for (template in templates) {
                     if (template.widgetIds.isNotEmpty()) {
-                        val allWidgetIds = d.b.a.a.d.o.a.c(template.widgetIds)
+                        val allWidgetIds = template.widgetIds.toIdSet()
                         // A template's list keeps only widgets named in oldWidgetIds, mapped to
                         // their new ids. Any other stored id is dropped.
                         val updatedWidgetIds = mutableSetOf<Int>()
@@ -120,7 +121,7 @@ class AppWidget : AppWidgetProvider() {
                         DatabaseRepository.getInstance(context)?.saveTemplate(template)
                         // Runs once for each template that had widget ids, after that template is
                         // saved.
-                        d.b.a.a.d.o.a.a(d.b.a.a.d.o.a.a(j0.a())) {
+                        withContext(Dispatchers.Main) {
                             sendForceUpdate(context, updatedWidgetIds.toIntArray())
                             Analytics.onWidgetsRestored(context)
                         }
@@ -137,7 +138,7 @@ class AppWidget : AppWidgetProvider() {
     /**
      * Widget updater. Allows updating all instances or specific instances of the widget.
      */
-    companion object {
+    companion object updater {
 
         /**
          * Rebuilds the whole view from stored settings, so nothing from earlier views carries
@@ -146,10 +147,10 @@ class AppWidget : AppWidgetProvider() {
         fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
             val widgetSettings = WidgetPrefs.loadWidgetSettings(context, appWidgetId)
 
-            val drawable: Bitmap = d.b.a.a.d.o.a.a(
+            val drawable: Bitmap = iconBitmap(
                 context,
-                d.b.a.a.d.o.a.a(widgetSettings.icon).toString(),
-                d.b.a.a.d.o.a.i(widgetSettings.iconColor),
+                Html.fromHtml(widgetSettings.icon).toString(),
+                parseIconColor(widgetSettings.iconColor),
                 24f,
                 WidgetPrefs.getTypeface(context, widgetSettings.iconType)
             )
@@ -167,7 +168,7 @@ class AppWidget : AppWidgetProvider() {
             views.setTextViewTextSize(
                 R.id.contentTextView,
                 TypedValue.COMPLEX_UNIT_SP,
-                widgetSettings.contentTextSize
+                widgetSettings.contentTextSize.toFloat()
             )
 
             val configIntent = Intent(context, AppWidgetConfigureActivity::class.java).apply {

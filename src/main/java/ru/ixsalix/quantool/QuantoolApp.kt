@@ -2,6 +2,7 @@ package ru.ixsalix.quantool
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import app.entity.TemplateEntity
 import app.widget2.DatabaseRepository
 import app.widget2.SaveTemplatesTask
@@ -9,7 +10,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class QuantoolApp : Application() {
+class QuantoolApp : Application(), Configuration.Provider {
+
+    /**
+     * WorkManager starts on first use with this configuration.
+     */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
