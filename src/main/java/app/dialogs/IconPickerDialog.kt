@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.IconAdapter
 import app.widget.IconSelectionListener
+import androidx.lifecycle.ViewModelProviders
+import widget.config.WidgetConfigViewModel
 import ru.ixsalix.quantool.R
 
 class IconPickerDialog : DialogFragment(), IconSelectionListener {
@@ -41,6 +43,14 @@ class IconPickerDialog : DialogFragment(), IconSelectionListener {
         builder.setTitle(getString(R.string.choose_icon))
         builder.setView(dialogView)
         return builder.create()
+    }
+
+    /**
+     * Sets the chosen icon on the configure screen's view model and closes the dialog.
+     */
+    override fun onIconSelected(icon: String, iconType: Int) {
+        ViewModelProviders.of(requireActivity()).get(WidgetConfigViewModel::class.java).setIcon(icon, iconType)
+        dismiss()
     }
 
     companion object {

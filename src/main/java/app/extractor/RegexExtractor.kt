@@ -1,16 +1,16 @@
 package app.extractor
 
 import app.entity.TemplateEntity
-import k.c0
+import retrofit2.Response
 import java.util.regex.Pattern
 
 /**
  * Regex extractor
  */
 class RegexExtractor : ResponseExtractor {
-    override fun extract(response: c0<String>, templateEntity: TemplateEntity): String {
+    override fun extract(response: Response<String>, templateEntity: TemplateEntity): String {
         val pattern = Pattern.compile(templateEntity.regexInput)
-        val stringReplaced = response.b
+        val stringReplaced = response.body()
         var iterations: MutableList<String> = arrayListOf()
 
         //Loop through the matches and save each one

@@ -1,11 +1,11 @@
 package app.extractor
 
 import app.entity.TemplateEntity
-import k.c0
+import retrofit2.Response
 
 interface ResponseExtractor {
     /**
      * Returns the text shown for this response under the template's rules.
      */
-    fun extract(response: c0<String>, templateEntity: TemplateEntity): String
+    fun extract(response: Response<String>, templateEntity: TemplateEntity): String
 }

@@ -1,21 +1,24 @@
 package app.extractor
 
 import app.entity.TemplateEntity
-import j.a.c.f_2
-import k.c0
+import org.jsoup.Jsoup
+import org.jsoup.helper.Validate
+import org.jsoup.select.Collector
+import org.jsoup.select.QueryParser
+import retrofit2.Response
 
 /**
  * Selector extractor
  */
 class SelectorExtractor : ResponseExtractor {
-    override fun extract(response: c0<String>, templateEntity: TemplateEntity): String {
-        val selection = d.b.a.a.d.o.a.h(response.b)
+    override fun extract(response: Response<String>, templateEntity: TemplateEntity): String {
+        val selection = Jsoup.parse(response.body()!!)
         val ownText = templateEntity.cssInput
-        d.b.a.a.d.o.a.g(ownText)
-        val evaluator = f_2.a(ownText)
-        d.b.a.a.d.o.a.e(evaluator)
-        d.b.a.a.d.o.a.e(selection)
-        var iterations: MutableList<String> = d.b.a.a.d.o.a.a(evaluator, selection).c()
+        Validate.notEmpty(ownText)
+        val evaluator = QueryParser.parse(ownText)
+        Validate.notNull(evaluator)
+        Validate.notNull(selection)
+        var iterations: MutableList<String> = Collector.collect(evaluator, selection).eachText()
         // Maximum results check
         val textSelectedSize = iterations.size
         // Keeps maxResultsCount items: the last ones when resultsOnlyLast, otherwise the first.

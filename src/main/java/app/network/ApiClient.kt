@@ -1,7 +1,7 @@
 package app.network
 
 import java.util.concurrent.TimeUnit
-import k.i0.a.k_2
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -15,7 +15,7 @@ object ApiClient {
     
     fun createService(): NetService {
         val retrofit = Retrofit.Builder()
-            .addConverterFactory(k_2())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .client(client)
             .baseUrl("http://server.example")
             .build()
@@ -30,7 +30,7 @@ object ApiClient {
         }.build()
         
         val retrofit = Retrofit.Builder()
-            .addConverterFactory(k_2())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .client(clientWithTimeouts)
             .baseUrl("http://server.example")
             .build()

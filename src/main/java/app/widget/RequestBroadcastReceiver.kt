@@ -15,7 +15,8 @@ import app.extractor.JsonPathExtractor
 import app.extractor.RegexExtractor
 import app.extractor.ResponseExtractor
 import app.extractor.SelectorExtractor
-import app.network.NetFactory
+import app.network.ApiClient
+import app.util.toIdSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -79,9 +80,9 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
         finalUri = finalUri.replace("[[var]]", entity.uriCustomParameter)
         val call: retrofit2.Response<String>
         call = when (entity.userAgent) {
-            1 -> NetFactory.service.bodyDesktop(
+            1 -> ApiClient.createService().bodyDesktop(
                 finalUri).execute()
-            else -> NetFactory.service.bodyMobile(
+            else -> ApiClient.createService().bodyMobile(
                 finalUri).execute()
         }
         val dao = DatabaseRepository.getInstance(context)
@@ -117,13 +118,13 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
 
-                val ids = entity.widgetIds.toMutableSet()
+                val ids = entity.widgetIds.toIdSet()
                 // Widgets are rewritten only when the value changes.
                 if ((result == null) || (result.result != data)) {
                     ids.forEach { id ->
-                        WidgetPrefs.setText(context, id, data)
+                        WidgetPrefs.saveContentText(context, id, data)
                     }
-                    AppWidget.updateWidgets(context, ids.toIntArray())
+                    AppWidget.updater.sendForceUpdate(context, ids.toIntArray())
                 }
             }
 
@@ -150,9 +151,9 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
         finalUri = finalUri.replace("[[var]]", templateEntity.uriCustomParameter)
         var call: retrofit2.Response<String>
         if (templateEntity.userAgent == 1) {
-            call = NetFactory.getService(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyDesktop(finalUri).execute()
+            call = ApiClient.createServiceWithTimeouts(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyDesktop(finalUri).execute()
         } else {
-            call = NetFactory.getService(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyMobile(finalUri).execute()
+            call = ApiClient.createServiceWithTimeouts(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyMobile(finalUri).execute()
         }
         val dao = DatabaseRepository.getInstance(context)
         var result: ParseResultEntity? = null
@@ -178,7 +179,7 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
                 }
             }
 
-            val ids = templateEntity.widgetIds.toMutableSet()
+            val ids = templateEntity.widgetIds.toIdSet()
             // && binds tighter than ||. A failure is shown when there is no saved code, or when
             // the failing code differs from the saved one, such as 503 after 500.
             if (
@@ -186,27 +187,27 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
                 || ((result != null) && !call.isSuccessful) && (call.raw().code().toString() != result.result)
             ) {
                 ids.forEach { id ->
-                    WidgetPrefs.setText(
+                    WidgetPrefs.saveContentText(
                         context,
                         id,
                         context.getString(R.string.page_not_available) + " (" + call.raw()
                                 .code() + ")"
                     )
                 }
-                AppWidget.updateWidgets(context, ids.toIntArray())
+                AppWidget.updater.sendForceUpdate(context, ids.toIntArray())
             }
             if ((result != null) && call.isSuccessful && (call.raw().code()
                     .toString() != result.result)
             ) {
                 ids.forEach { id ->
-                    WidgetPrefs.setText(
+                    WidgetPrefs.saveContentText(
                         context,
                         id,
                         context.getString(R.string.page_available_again) + " (" + call.raw()
                             .code() + ")"
                     )
                 }
-                AppWidget.updateWidgets(context, ids.toIntArray())
+                AppWidget.updater.sendForceUpdate(context, ids.toIntArray())
             }
         }
 

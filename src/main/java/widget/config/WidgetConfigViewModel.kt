@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.widget2.DatabaseRepository
 import app.widget2.WidgetPrefs
-import app.main.core.data.updateTemplateWidgetTask
+import app.widget2.UpdateTemplateWidgetTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class WidgetConfigViewModel(application: Application, val widgetId: Int) : Andro
     fun setIcon(icon: String, iconType: Int) {
         settings.icon = icon
         settings.iconType = iconType
-        iconState.a(WidgetIcon(icon, settings.iconColor, iconType))
+        iconState.value = (WidgetIcon(icon, settings.iconColor, iconType))
     }
 
     fun selectTemplate(index: Int) {
@@ -61,18 +61,18 @@ class WidgetConfigViewModel(application: Application, val widgetId: Int) : Andro
         // independently with no ordering between them.
         WidgetPrefs.saveWidgetSettings(getApplication(), widgetId, settings)
         DatabaseRepository.getInstance(getApplication())?.let {
-            CoroutineScope(Dispatchers.b_4).launch {
-                updateTemplateWidgetTask(it, settings.templateId, defaultTemplateId, widgetId)
+            CoroutineScope(Dispatchers.IO).launch {
+                UpdateTemplateWidgetTask(it, settings.templateId, defaultTemplateId, widgetId).run()
             }
         }
-        CoroutineScope(Dispatchers.b_4).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val app = getApplication<Application>()
             val result = DatabaseRepository.getInstance(app)?.getResult(settings.templateId)
             // With no stored result, the widget shows the empty string resource.
             val contentText = result?.result ?: (app as QuantoolApp).getString(R.string.empty)
             WidgetPrefs.saveContentText(app, widgetId, contentText)
             // Redraw starts only after the content text is saved.
-            CoroutineScope(Dispatchers.a()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 AppWidget.updater.updateWidget(
                     app,
                     AppWidgetManager.getInstance(app),

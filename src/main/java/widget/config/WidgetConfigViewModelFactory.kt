@@ -9,7 +9,7 @@ class WidgetConfigViewModelFactory(private val application: Application, private
     /**
      * modelClass is ignored, so only request WidgetConfigViewModel from this factory.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return WidgetConfigViewModel(application, widgetId) as T
     }
 }

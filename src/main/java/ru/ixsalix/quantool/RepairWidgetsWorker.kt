@@ -19,7 +19,7 @@ class RepairWidgetsWorker(context: Context, parameters: WorkerParameters) : Work
         val widgetIds = widgetManager.getAppWidgetIds(ComponentName(applicationContext, AppWidget::class.java))
         val repository = DatabaseRepository.getInstance(applicationContext)
         if (repository != null) {
-            repository.database!!.parserDao.widgetTemplates.forEach { template ->
+            repository.database!!.getParserDao().widgetTemplates.forEach { template ->
                 var oldWidgetsIds = template.widgetIds.split("|").toMutableList()
                 val requiredRemove = mutableListOf<String>()
                 // Drop ids of widgets that no longer exist or are bound to another template

@@ -16,6 +16,7 @@ import app.extractor.SelectorExtractor
 import app.network.ApiClient
 import app.widget2.DatabaseRepository
 import app.widget2.WidgetPrefs
+import app.util.toIdSet
 
 class RequestWorker(context: Context, parameters: WorkerParameters) : Worker(context, parameters) {
 
@@ -45,7 +46,7 @@ class RequestWorker(context: Context, parameters: WorkerParameters) : Worker(con
     fun fetchWithParser(context: Context, template: TemplateEntity, extractor: ResponseExtractor) {
         // Every "[[var]]" in the uri is replaced, e.g. "a/[[var]]" with "x" gives "a/x".
         val url = template.uri.replace("[[var]]", template.uriCustomParameter)
-        val response = (if (template.userAgent == 1) ApiClient.createService().hardcode(url) else ApiClient.createService().fight(url)).execute()
+        val response = (if (template.userAgent == 1) ApiClient.createService().bodyDesktop(url) else ApiClient.createService().bodyMobile(url)).execute()
         // Read before the new result is stored, so the checks below compare against the previous
         // run.
         val oldResult = DatabaseRepository.getInstance(context)?.getResult(template.id ?: -1)
@@ -90,7 +91,7 @@ class RequestWorker(context: Context, parameters: WorkerParameters) : Worker(con
                     showNotification(context, template.id ?: 0, template.name, newResult)
                 }
             }
-            val widgetIds = template.widgetIds.substringAsInt()
+            val widgetIds = template.widgetIds.toIdSet()
             // Widgets are rewritten only when the result changed.
             if (oldResult == null || oldResult.result != newResult) {
                 for (widgetId in widgetIds) {
@@ -108,9 +109,9 @@ class RequestWorker(context: Context, parameters: WorkerParameters) : Worker(con
      */
     fun fetchPage(context: Context, template: TemplateEntity) {
         val url = template.uri.replace("[[var]]", template.uriCustomParameter)
-        val response = (if (template.userAgent == 1) ApiClient.createServiceWithTimeouts(template.connectionTimeout, template.socketTimeout, template.socketTimeout).hardcode(url) else ApiClient.createServiceWithTimeouts(template.connectionTimeout, template.socketTimeout, template.socketTimeout).fight(url)).execute()
+        val response = (if (template.userAgent == 1) ApiClient.createServiceWithTimeouts(template.connectionTimeout, template.socketTimeout, template.socketTimeout).bodyDesktop(url) else ApiClient.createServiceWithTimeouts(template.connectionTimeout, template.socketTimeout, template.socketTimeout).bodyMobile(url)).execute()
         val oldResult = DatabaseRepository.getInstance(context)?.getResult(template.id ?: -1)
-        val widgetIds = template.widgetIds.substringAsInt()
+        val widgetIds = template.widgetIds.toIdSet()
         if (!template.enabled) {
             DatabaseRepository.getInstance(context)?.storeResult(ParseResultEntity(template.id, "${response.code()}"))
             return
@@ -169,9 +170,9 @@ class RequestWorker(context: Context, parameters: WorkerParameters) : Worker(con
         style.bigText(text)
         builder.setStyle(style)
 
-        builder.mNotification.icon = R.drawable.ic_quantum
-        builder.mNotification.defaults = Notification.DEFAULT_ALL
-        builder.mNotification.flags = builder.mNotification.flags or 1
+        builder.setSmallIcon(R.drawable.ic_quantum)
+        // DEFAULT_ALL includes the lights, so the built notification carries FLAG_SHOW_LIGHTS.
+        builder.setDefaults(Notification.DEFAULT_ALL)
         builder.setContentTitle(name)
         builder.setContentText(text)
 

@@ -3,7 +3,7 @@ package ru.ixsalix.quantool
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.widget.AppUtils
+import app.Analytics
 import app.widget.WorkSetupHelper
 
 /**
@@ -15,11 +15,11 @@ class WorkCheckerBroadcastReceiver: BroadcastReceiver() {
         when(intent.action) {
             Intent.ACTION_POWER_CONNECTED -> {
                 WorkSetupHelper.addAllWorks(context)
-                AppUtils.analytics.onPowerConnected(context)
+                Analytics.onPowerConnected(context)
             }
             Intent.ACTION_MY_PACKAGE_REPLACED -> {
                 WorkSetupHelper.scheduleRepairWorker(context)
-                AppUtils.analytics.storeVersionChanged(context)
+                Analytics.storeVersionChanged(context)
             }
         }
     }

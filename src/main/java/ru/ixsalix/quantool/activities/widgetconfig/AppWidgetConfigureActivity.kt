@@ -22,7 +22,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 
-import d.b.a.a.d.o.a
+import app.util.iconBitmap
+import app.util.parseIconColor
 
 import app.widget2.Resource
 import app.widget2.WidgetPrefs
@@ -115,7 +116,7 @@ class AppWidgetConfigureActivity : AppCompatActivity(), AdapterView.OnItemSelect
 
                 // Position stays 0 when no template is stored (-1) or when the stored id is absent
                 // from the list. If several entries share the id, the last one wins.
-                val templateId = viewModel.settings.templateIdWeakC
+                val templateId = viewModel.settings.templateId
                 var position = 0
 
                 if (templateId != -1) {
@@ -138,9 +139,9 @@ class AppWidgetConfigureActivity : AppCompatActivity(), AdapterView.OnItemSelect
                 findViewById<AppCompatSpinner>(R.id.templateSpinner).setSelection(position)
                 findViewById<AppCompatSpinner>(R.id.templateSpinner).onItemSelectedListener = this
 
-                findViewById<TextInputEditText>(R.id.widgetTitleEditText).setText(viewModel.settings.nameWeakC)
+                findViewById<TextInputEditText>(R.id.widgetTitleEditText).setText(viewModel.settings.widgetName)
 
-                findViewById<TextInputEditText>(R.id.contentTextSizeEditText).setText(viewModel.settings.textSizeWeakC.toString())
+                findViewById<TextInputEditText>(R.id.contentTextSizeEditText).setText(viewModel.settings.contentTextSize.toString())
 
                 findViewById<LinearLayout>(R.id.iconChooserLinearLayout).setOnClickListener(this)
                 findViewById<FloatingActionButton>(R.id.floatingActionButton).setOnClickListener(this)
@@ -165,7 +166,7 @@ class AppWidgetConfigureActivity : AppCompatActivity(), AdapterView.OnItemSelect
             // The icon string is HTML-encoded, so entities are decoded to plain text before it is
             // drawn.
             val decodedContent = Html.fromHtml(icon.icon).toString()
-            val bitmap = a.a(this, decodedContent, a.i(icon.iconColor), 24.0f, WidgetPrefs.getTypeface(this, icon.iconType))
+            val bitmap = iconBitmap(this, decodedContent, parseIconColor(icon.iconColor), 24.0f, WidgetPrefs.getTypeface(this, icon.iconType))
             findViewById<ImageView>(R.id.iconImageView).setImageBitmap(bitmap)
         })
     }
