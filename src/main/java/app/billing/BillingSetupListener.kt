@@ -1,17 +1,17 @@
 package app.billing
 
 import android.widget.Toast
-import d.a.a.a.q
-import d.a.a.a.s
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
 import ru.ixsalix.quantool.R
 
 class BillingSetupListener(
     private val host: BillingManager,
     private val onReady: () -> Unit
-) : q {
-    override fun a(billingResult: s) {
+) : BillingClientStateListener {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
         // A response code of 0 means the billing client connected successfully
-        if (billingResult.a != 0) {
+        if (billingResult.responseCode != 0) {
             Toast.makeText(
                 host.activity,
                 host.activity.getString(R.string.billing_unavailable),
@@ -25,6 +25,10 @@ class BillingSetupListener(
             onReady()
         }
         // Stored on both paths, failure codes included.
-        host.connectionState = billingResult.a
+        host.connectionState = billingResult.responseCode
+    }
+
+    override fun onBillingServiceDisconnected() {
+        host.connected = false
     }
 }

@@ -1,6 +1,9 @@
 package ru.ixsalix.quantool.activities.main
 
+import android.content.Context
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,8 +13,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.billing.BillingManager
+import app.billing.BillingReadyCallback
+import app.dialogs.BatteryOptimizationDialog
 import app.entity.TemplateEntity
 import ru.ixsalix.quantool.R
+import ru.ixsalix.quantool.activities.info.InfoActivity
 
 /**
  * Launcher: lists the stored templates by name.
@@ -19,6 +26,8 @@ import ru.ixsalix.quantool.R
 class MainActivity : AppCompatActivity() {
 
     private val adapter = TemplatesAdapter()
+
+    lateinit var billingManager: BillingManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,6 +43,28 @@ class MainActivity : AppCompatActivity() {
         viewModel.templatesListLiveData.observe(this, Observer { resource ->
             adapter.templates = resource.data ?: emptyList()
         })
+
+        if (getSharedPreferences("main_prefs", Context.MODE_PRIVATE).getBoolean("show_start_dialog", true)) {
+            BatteryOptimizationDialog.newInstance().show(supportFragmentManager, "BatteryOptimizationDialog")
+        }
+
+        billingManager = BillingManager(this, object : BillingReadyCallback {
+            override fun invoke() {}
+        })
+        billingManager.connect()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_info) {
+            InfoActivity.start(this)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     class TemplatesAdapter : RecyclerView.Adapter<TemplatesAdapter.Holder>() {
