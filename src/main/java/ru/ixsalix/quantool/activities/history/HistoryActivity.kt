@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import ru.ixsalix.quantool.Analytics
+import app.Analytics
 import ru.ixsalix.quantool.R
 import app.widget2.Resource.ResourceState
 
@@ -150,6 +150,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener {
                     findViewById<FloatingActionButton>(R.id.fabCsv).visibility = View.VISIBLE
                     Toast.makeText(applicationContext, getString(R.string.csv_saving_error), Toast.LENGTH_LONG).show()
                 }
+                null -> {}
             }
         })
     }

@@ -1,47 +1,61 @@
 package ru.ixsalix.quantool.activities.history
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.content.Context
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
-import ru.ixsalix.quantool.isNotEmpty
-import ru.ixsalix.quantool.data.Repository
-import ru.ixsalix.quantool.data.Resource
-import ru.ixsalix.quantool.database.HistoryEntry
+import android.os.Environment
+import app.entity.HistoryEntity
+import app.widget2.DatabaseRepository
+import app.widget2.Resource
+import app.widget2.TemplateResultsSource
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class HistoryViewModel : ViewModel() {
 
-    lateinit var historyListLiveData: LiveData<Resource<List<HistoryEntry>>>
+    private lateinit var historyListLiveData: LiveData<Resource<List<HistoryEntity>>>
 
-    val status = MutableLiveData<Resource<Boolean>>()
+    private val status = MutableLiveData<Resource<Boolean>>()
+
+    private var templateId = -1
 
     fun loadHistory(context: Context, listId: Int) {
-        // Must run before fetchHistory, because historyListLiveData is lateinit and reading it
+        // Must run before saveToCsv, because historyListLiveData is lateinit and reading it
         // earlier throws.
-        historyListLiveData = Repository.getInstance(context)?.getHistory(listId)!!
+        templateId = listId
+        historyListLiveData = TemplateResultsSource(DatabaseRepository.getInstance(context)!!, listId).getResult()
     }
 
-    fun fetchHistory() {
+    fun getHistoryListLiveData(): LiveData<Resource<List<HistoryEntity>>> = historyListLiveData
 
-        doAsync {
-            // The list is read on the background thread, and every status change is posted back
-            // through uiThread. No data yet and an empty list both end in error.
-            val Ids = historyListLiveData.value?.data
-            if (Ids != null) {
-                // Loading is posted first, then success or error follows.
-                uiThread { status.value = Resource.loading(false) }
-                if (isNotEmpty(Ids)) {
-                   uiThread { status.value = Resource.success(true) }
-                } else {
-                    uiThread { status.value = Resource.error(false, "") }
+    fun getSaveResultLiveData(): LiveData<Resource<Boolean>> = status
+
+    fun saveToCsv() {
+        // The list shown on screen (newest first) is written to <external storage>/history_<id>.csv,
+        // one time,"result" line per row. No data yet and an empty list both end in error.
+        val Ids = historyListLiveData.value?.data
+        // Loading is posted first, then success or error follows.
+        status.value = Resource.loading(false)
+
+        CoroutineScope(Dispatchers.IO).launch {
+            if (Ids != null && Ids.isNotEmpty()) {
+                try {
+                    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    File(Environment.getExternalStorageDirectory(), "history_$templateId.csv").writeText(
+                        Ids.joinToString("") { "${format.format(Date(it.timestamp))},\"${it.result.replace("\"", "\"\"")}\"\n" })
+                    status.postValue(Resource.success(true))
+                } catch (e: Exception) {
+                    status.postValue(Resource.error(false, e.toString()))
                 }
-
             } else {
-                uiThread { status.value = Resource.error(false, "") }
+                status.postValue(Resource.error(false, ""))
             }
-
         }
     }
 }
