@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import app.entity.TemplateEntity
 import app.widget2.DatabaseRepository
 
@@ -16,7 +17,11 @@ object AlarmHelper {
     fun setAlarm(context: Context, templateEntity: TemplateEntity) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val triggerAt = System.currentTimeMillis() + templateEntity.requestRate * 60_000L
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent(context, templateEntity))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent(context, templateEntity))
+        } else {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent(context, templateEntity))
+        }
     }
 
     fun setAllAlarms(context: Context) {

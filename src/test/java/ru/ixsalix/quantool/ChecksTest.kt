@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.workDataOf
 import app.entity.TemplateEntity
 import app.widget.AlarmHelper
@@ -44,10 +43,6 @@ class ChecksTest {
     @Before
     fun start() {
         TestDatabase.reset()
-        // WorkManager is a process singleton too: forget it, so the program starts it anew for this app.
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
         server.createContext("/") { ex ->
             val (code, body) = pages[ex.requestURI.path] ?: (404 to "")
             ex.sendResponseHeaders(code, body.length.toLong().takeIf { it > 0 } ?: -1)

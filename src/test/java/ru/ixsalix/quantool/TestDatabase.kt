@@ -1,6 +1,7 @@
 package ru.ixsalix.quantool
 
 import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
 import app.widget2.DatabaseRepository
 import org.robolectric.Shadows.shadowOf
 import ru.ixsalix.quantool.database.ParserDatabase
@@ -8,14 +9,18 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 /**
- * Test helper: the repository and database are process singletons, while Robolectric gives each
- * test a new application and files; forget them between tests.
+ * Test helper: the repository, database and WorkManager are process singletons, while Robolectric
+ * gives each test a new application and files; forget them between tests.
  */
 object TestDatabase {
     fun reset() {
         DatabaseRepository.instance?.database?.close()
         DatabaseRepository.instance = null
         ParserDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // WorkManager is a process singleton too: forget it, so the program starts it anew.
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /** Runs the block on another thread, as Room refuses queries on the main thread. */
