@@ -8,7 +8,7 @@ import java.util.List;
  * Queries on the templates, results and history tables; TemplateDaoImpl runs them through Room.
  */
 public interface TemplateDao {
-	void insertTemplate(TemplateEntity template);
+	long insertTemplate(TemplateEntity template);
 
 	void saveTemplates(List<TemplateEntity> templates);
 

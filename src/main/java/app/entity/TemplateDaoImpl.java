@@ -208,13 +208,14 @@ public final class TemplateDaoImpl implements TemplateDao {
 	 * same pattern.
 	 */
 	@Override
-	public void insertTemplate(TemplateEntity template) {
+	public long insertTemplate(TemplateEntity template) {
 		// b() comes before c() here and before the query in every read method as well.
 		this.database.b();
 		this.database.c();
 		try {
-			this.templateInsertionAdapter.a(template);
+			long id = this.templateInsertionAdapter.insertAndReturnId(template);
 			this.database.m();
+			return id;
 		} finally {
 			this.database.e();
 		}

@@ -3,7 +3,7 @@ package app.entity
 import android.os.Parcel
 import android.os.Parcelable
 
-class TemplateEntity(@JvmField var id: Int?,
+class TemplateEntity(@JvmField var id: Int? = null,
                      @JvmField var name: String,
                      @JvmField var uri: String,
                      @JvmField var uriCustomParameter: String,
@@ -23,8 +23,8 @@ class TemplateEntity(@JvmField var id: Int?,
                      @JvmField var socketTimeout: Int,
                      @JvmField var notification: Boolean,
                      @JvmField var notifyOnlyOnCondition: Boolean,
-                     @JvmField var enabled: Boolean,
-                     @JvmField var widgetIds: String): Parcelable {
+                     @JvmField var enabled: Boolean = false,
+                     @JvmField var widgetIds: String = ""): Parcelable {
 
     /**
      * Defaults for a new template: id null until stored, userAgent 1, requestRate 360,

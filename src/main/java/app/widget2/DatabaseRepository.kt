@@ -31,7 +31,7 @@ class DatabaseRepository private constructor(context: Context) {
 
     fun saveTemplate(templateEntity: TemplateEntity) {
         val dao = database!!.getParserDao()
-        dao.insertTemplate(templateEntity)
+        templateEntity.id = dao.insertTemplate(templateEntity).toInt()
     }
 
     fun getTemplate(id: Int): TemplateEntity? {

@@ -51,7 +51,7 @@ class NotifyConditionFragment : Fragment(), Step,
                     }
             }
 
-        val viewModel = ViewModelProviders.of(activity!!).get(TemplateSetupViewModel::class.java)
+        val viewModel = ViewModelProviders.of(activity!!).get(TemplateEditViewModel::class.java)
 
         // Write values to view model
             viewModel.templateEntity.notification = requireView().findViewById<Switch>(ViewIds.notificationSwitch).isChecked
@@ -67,7 +67,7 @@ class NotifyConditionFragment : Fragment(), Step,
     }
 
     override fun onSelected() {
-        val viewModel = ViewModelProviders.of(activity!!).get(TemplateSetupViewModel::class.java)
+        val viewModel = ViewModelProviders.of(activity!!).get(TemplateEditViewModel::class.java)
 
         // Type 2 hides both condition containers; types not listed keep their current visibility.
         when (viewModel.templateEntity.templateType) {
@@ -118,7 +118,7 @@ class NotifyConditionFragment : Fragment(), Step,
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        val viewModel = ViewModelProviders.of(activity!!).get(TemplateSetupViewModel::class.java)
+        val viewModel = ViewModelProviders.of(activity!!).get(TemplateEditViewModel::class.java)
         // Both widgets share this listener, so the view id decides which field is written.
         when (buttonView?.id) {
             R.id.notificationSwitch -> {
@@ -139,7 +139,7 @@ class NotifyConditionFragment : Fragment(), Step,
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val viewModel = ViewModelProviders.of(activity!!).get(TemplateSetupViewModel::class.java)
+        val viewModel = ViewModelProviders.of(activity!!).get(TemplateEditViewModel::class.java)
         viewModel.templateEntity.condition = position
     }
 

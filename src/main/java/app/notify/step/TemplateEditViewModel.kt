@@ -9,16 +9,13 @@ class TemplateEditViewModel : ViewModel() {
      * setTemplateEntity must run before getTemplateEntity or applyPreset, or reading this lateinit
      * property throws UninitializedPropertyAccessException.
      */
-    private lateinit var templateEntity: TemplateEntity
+    lateinit var templateEntity: TemplateEntity
+        private set
 
     fun setTemplateEntity(entity: TemplateEntity?) {
         // A null entity or an id of -1 means no stored template, so editing starts from a fresh
         // default TemplateEntity.
         templateEntity = if (entity == null || entity.id == -1) TemplateEntity() else entity
-    }
-
-    fun getTemplateEntity(): TemplateEntity {
-        return templateEntity
     }
 
     // Resets the fields that do not apply to the chosen preset

@@ -9,16 +9,19 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import com.stepstone.stepper.StepperLayout
 import com.stepstone.stepper.VerificationError
-import kotlinx.android.synthetic.main.activity_template_setup.*
-import app.widget.AppUtils
+import app.Analytics
 import app.widget.WorkSetupHelper
 import app.notify.step.StepPagerAdapter
 import app.notify.step.TemplateEditViewModel
 import app.widget2.DatabaseRepository
 import app.entity.TemplateEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.net.URLDecoder
 import java.net.URLEncoder
 import ru.ixsalix.quantool.R
@@ -30,7 +33,7 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_template_setup)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.title = ""
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -101,32 +104,35 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
         //создаём вью модель и даём ей в работу начальный шаблон
         val viewModel = ViewModelProviders.of(this).get(TemplateEditViewModel::class.java)
         // The steps read and edit the template through this activity-scoped ViewModel.
-        viewModel.templateEntity = startTemplate
+        viewModel.setTemplateEntity(startTemplate)
 
         //подключаем экранный адаптер
-        stepperLayout.adapter = StepPagerAdapter(supportFragmentManager, this)
+        findViewById<StepperLayout>(R.id.stepperLayout).adapter = StepPagerAdapter(supportFragmentManager, this)
         //для обработки событий финиша - назначилька, кто будет обрабатывать
-        stepperLayout.setListener(this)
+        findViewById<StepperLayout>(R.id.stepperLayout).setListener(this)
     }
 
     override fun onCompleted(completeButton: View) {
         //сохранение шаблона и закрытие формы
         val viewModel = ViewModelProviders.of(this).get(TemplateEditViewModel::class.java)
-        val database = DatabaseRepository.factory.get(this)
+        val database = DatabaseRepository.getInstance(this)
         val template = viewModel.templateEntity
-        database?.addTemplate(template)
+        // Room refuses main-thread writes; saving gives a new template its id, which the work needs
+        CoroutineScope(Dispatchers.IO).launch {
+            database?.saveTemplate(template)
 
-        //активный шаблон через форму
-        if (template.enabled) {
-            WorkSetupHelper.enqueueWork(applicationContext, template, addRapidTask = true, update = true)
+            //активный шаблон через форму
+            if (template.enabled) {
+                WorkSetupHelper.enqueueWork(applicationContext, template, runNow = true, replace = true)
+            }
         }
 
         //центр аналитики
-        AppUtils.Analytics.logTemplateSetup(this, templateSource,
+        Analytics.logTemplateSetup(this, templateSource,
                 template.requestRate.toString(),
                 template.templateType.toString())
 
-        // The screen closes only after the save, scheduling and analytics calls above.
+        // The screen closes while the save and scheduling above go on in the background.
         this.finish()
     }
 
