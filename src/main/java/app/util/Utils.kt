@@ -32,10 +32,11 @@ fun iconBitmap(context: Context, text: String, color: Int, size: Float, typeface
 }
 
 /**
- * The colour of a "#RRGGBB" or "#AARRGGBB" text; text that is no colour gives black.
+ * The colour of a "#RRGGBB" or "#AARRGGBB" text; text that is no colour (also an empty one, on
+ * which parseColor fails with an index error) gives black.
  */
 fun parseIconColor(color: String): Int = try {
     Color.parseColor(color)
-} catch (e: IllegalArgumentException) {
+} catch (e: RuntimeException) {
     Color.BLACK
 }
