@@ -10,7 +10,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkManagerImpl
 import app.entity.ParseResultEntity
 import app.entity.TemplateEntity
 import app.util.toIdSet
@@ -44,17 +43,8 @@ class AppWidgetTest {
         waitFor { io { dao.allTemplates.size } == 7 }
     }
 
-    /**
-     * The database and WorkManager are process singletons; each test starts them anew (WorkManager
-     * then starts from QuantoolApp's configuration on first use).
-     */
     @After
-    fun reset() {
-        TestDatabase.reset()
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun reset() = TestDatabase.reset()
 
     /** A disabled template (nothing fetches it) linked to the given widget ids; returns its id. */
     private fun template(widgetIds: String): Int = io {

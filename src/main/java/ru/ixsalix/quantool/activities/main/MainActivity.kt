@@ -24,7 +24,7 @@ import app.widget.WorkSetupHelper
 import app.widget2.DatabaseRepository
 import app.widget2.RemoveResultTask
 import app.widget2.RemoveTemplateTask
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 
-        findViewById<ExtendedFloatingActionButton>(R.id.floatingActionButton).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.floatingActionButton).setOnClickListener {
             TemplateChoiceDialog.newInstance().show(supportFragmentManager, "TemplateChoiceDialog")
         }
 

@@ -8,7 +8,15 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.billing.BillingManager
+import app.entity.ParseResultEntity
+import app.entity.TemplateEntity
+import app.widget.WorkSetupHelper
+import app.widget2.DatabaseRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +35,10 @@ import org.robolectric.shadows.ShadowToast
 import ru.ixsalix.quantool.R
 import ru.ixsalix.quantool.TestDatabase
 import ru.ixsalix.quantool.activities.help.HelpActivity
+import ru.ixsalix.quantool.TestDatabase.io
+import ru.ixsalix.quantool.activities.history.HistoryActivity
 import ru.ixsalix.quantool.activities.info.InfoActivity
+import ru.ixsalix.quantool.activities.templateconfig.TemplateSetupActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -81,5 +92,88 @@ class MainActivityTest {
         }
         val bare = Robolectric.buildActivity(HelpActivity::class.java, Intent(main, HelpActivity::class.java)).setup().get()
         assertTrue(bare.isFinishing)
+    }
+
+    private val repository get() = DatabaseRepository.getInstance(RuntimeEnvironment.getApplication())!!
+
+    /** The main screen with its list laid out, once the sample templates are listed. */
+    private fun listed(): Pair<MainActivity, RecyclerView> {
+        val activity = start()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        TestDatabase.waitFor { list.adapter!!.itemCount == 7 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return activity to list
+    }
+
+    private fun row(list: RecyclerView, name: String) = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { it.findViewById<TextView>(R.id.nameTextView).text == name }
+
+    @Test
+    fun addOpensTheWizardEmptyOrWithACode() {
+        val (main, _) = listed()
+        main.findViewById<android.view.View>(R.id.floatingActionButton).performClick()
+        TestDatabase.waitFor { true }
+        val choice = main.supportFragmentManager.findFragmentByTag("TemplateChoiceDialog") as DialogFragment
+        shadowOf((choice.dialog as AlertDialog).listView).performItemClick(0)
+        val empty = shadowOf(main).nextStartedActivity
+        assertEquals(TemplateSetupActivity::class.java.name, empty.component!!.className)
+        assertNull(empty.extras)
+
+        main.findViewById<android.view.View>(R.id.floatingActionButton).performClick()
+        TestDatabase.waitFor { true }
+        val again = main.supportFragmentManager.findFragmentByTag("TemplateChoiceDialog") as DialogFragment
+        shadowOf((again.dialog as AlertDialog).listView).performItemClick(1)
+        TestDatabase.waitFor { main.supportFragmentManager.findFragmentByTag("TemplateCodeDialog") != null }
+        val codeDialog = (main.supportFragmentManager.findFragmentByTag("TemplateCodeDialog") as DialogFragment).dialog as AlertDialog
+        codeDialog.findViewById<EditText>(R.id.codeEditText)!!.setText("Y29kZQ==")
+        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestDatabase.waitFor { true }
+        assertEquals("Y29kZQ==", shadowOf(main).nextStartedActivity.getStringExtra("template_code"))
+    }
+
+    @Test
+    fun tapEditsAndHistoryOpensForTheTemplate() {
+        val (main, list) = listed()
+        val row = row(list, "VK public subscribers")
+        row.performClick()
+        val edit = shadowOf(main).nextStartedActivity
+        val template = edit.getParcelableExtra<TemplateEntity>("arg_parcelable_template")!!
+        assertEquals("VK public subscribers", template.name)
+
+        row.findViewById<Button>(R.id.historyButton).performClick()
+        val history = shadowOf(main).nextStartedActivity
+        assertEquals(HistoryActivity::class.java.name, history.component!!.className)
+        assertEquals(template.id, history.getIntExtra("arg_template_id", -1))
+    }
+
+    @Test
+    fun sharedTextDecodesBackToTheSameTemplate() {
+        val (main, list) = listed()
+        row(list, "Socialblade youtube subscribers").findViewById<Button>(R.id.shareButton).performClick()
+        val sent = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        val stored = io { repository.database!!.getParserDao().allTemplates }.first { it.name == "Socialblade youtube subscribers" }
+        val decoded = TemplateSetupActivity.decodeTemplate(sent.getStringExtra(Intent.EXTRA_TEXT)!!)
+        decoded.id = stored.id
+        assertEquals(stored, decoded)
+    }
+
+    @Test
+    fun deleteRemovesTemplateResultAndWork() {
+        val (main, list) = listed()
+        val app = RuntimeEnvironment.getApplication()
+        val template = io { repository.database!!.getParserDao().allTemplates }.first { it.name == "Instagram subscribers" }
+        io { repository.storeResult(ParseResultEntity(template.id, "42")) }
+        WorkSetupHelper.enqueueWork(app, template)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(app.packageName + "work_" + template.id)
+        assertEquals(WorkInfo.State.ENQUEUED, work.get().single().state)
+
+        row(list, "Instagram subscribers").findViewById<Button>(R.id.deleteButton).performClick()
+        TestDatabase.waitFor { list.adapter!!.itemCount == 6 }
+        assertNull(io { repository.getTemplate(template.id!!) })
+        assertNull(io { repository.getResult(template.id!!) })
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app)
+            .getWorkInfosForUniqueWork(app.packageName + "work_" + template.id).get().single().state)
     }
 }
