@@ -1,25 +1,27 @@
-package ru.ixsalix.quantool.activities.picker
+package app.picker
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.content.Context
 
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jsoup.Jsoup
 
 import retrofit2.Response
 
 import ru.ixsalix.quantool.R
-import ru.ixsalix.quantool.data.Resource
-import ru.ixsalix.quantool.database.TemplateEntity
-import ru.ixsalix.quantool.network.NetFactory
+import app.widget2.Resource
+import app.entity.TemplateEntity
+import app.network.ApiClient
 
 class SelectorViewModel: ViewModel() {
 
     private val pageLiveData = MutableLiveData<Resource<String>>()
 
-    fun loadTemplatePages(context: Context, templateEntity: TemplateEntity) {
+    fun loadHtmlBody(context: Context, templateEntity: TemplateEntity) {
         // Only the first call starts a fetch. Later calls, such as after a configuration change,
         // reuse whatever was already posted, including a failure.
         if (pageLiveData.value == null) {
@@ -30,32 +32,33 @@ class SelectorViewModel: ViewModel() {
 
     private fun fetchPage(context: Context, templateEntity: TemplateEntity) {
         // execute() blocks, so the request runs off the main thread and the result is posted back
-        // through uiThread.
-        doAsync {
-            // substitute the template's prefix into its address
-            val finalUri = templateEntity.address.replace("[[var]]", templateEntity.prefix)
-            val response: Response<String>
-            // Encoding 1 selects the desktop request. Every other value uses the mobile one.
-            if (templateEntity.encoding == 1) {
-                response = NetFactory.service.bodyDesktop(finalUri).execute()
+        // on the main dispatcher.
+        CoroutineScope(Dispatchers.IO).launch {
+            // substitute the template's parameter into its address
+            val finalUri = templateEntity.uri.replace("[[var]]", templateEntity.uriCustomParameter)
+            val response: Response<String>?
+            // User agent 1 selects the desktop request. Every other value uses the mobile one.
+            // A page that cannot be reached (null) fails like an unsuccessful one.
+            if (templateEntity.userAgent == 1) {
+                response = runCatching { ApiClient.createService().bodyDesktop(finalUri).execute() }.getOrNull()
             } else {
-                response = NetFactory.service.bodyMobile(finalUri).execute()
+                response = runCatching { ApiClient.createService().bodyMobile(finalUri).execute() }.getOrNull()
             }
-            if (response.isSuccessful) {
-                val document = Jsoup.parse(response.body())
-                document.b().f("script").d()
-                document.b().f("style").d()
-                uiThread {
-                    pageLiveData.value = Resource.success(document.b().D())
+            if (response?.isSuccessful == true) {
+                val document = Jsoup.parse(response.body()!!)
+                document.body().select("script").remove()
+                document.body().select("style").remove()
+                withContext(Dispatchers.Main) {
+                    pageLiveData.value = Resource.success(document.body().html())
                 }
             } else {
-                uiThread {
-                    pageLiveData.value = Resource.failure(context.getString(R.string.error), context.getString(R.string.page_not_available))
+                withContext(Dispatchers.Main) {
+                    pageLiveData.value = Resource.error(context.getString(R.string.error), context.getString(R.string.page_not_available))
                 }
             }
         }
     }
 
-    fun getPage(): MutableLiveData<Resource<String>> = pageLiveData
+    val result: MutableLiveData<Resource<String>> get() = pageLiveData
 
 }

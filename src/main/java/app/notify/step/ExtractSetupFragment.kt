@@ -1,5 +1,7 @@
 package app.notify.step
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,11 +12,13 @@ import android.widget.EditText
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
+import app.picker.SelectorActivityCallback
 
 import com.stepstone.stepper.Step
 import com.stepstone.stepper.VerificationError
 
 import ru.ixsalix.quantool.R
+import ru.ixsalix.quantool.activities.picker.SelectorActivity
 
 // Fragment #2 - Extraction set up: the fields of the template's type
 class ExtractSetupFragment : Fragment(), Step {
@@ -30,10 +34,20 @@ class ExtractSetupFragment : Fragment(), Step {
     }
 
     /**
-     * The place of the CSS picker (SelectorActivity, brought in by its own issue): it loads the
-     * template's page and returns the path of the tapped element into the CSS selector field.
+     * The CSS picker loads the template's page; the path of the tapped element comes back in
+     * onActivityResult into the CSS selector field and the template.
      */
     private fun pickCss() {
+        SelectorActivity.start(this, viewModel.templateEntity)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val path = data?.getStringExtra(SelectorActivityCallback.EXTRA_PATH)
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && path != null) {
+            viewModel.templateEntity.cssInput = path
+            requireView().findViewById<EditText>(R.id.cssEditText).setText(path)
+        }
     }
 
     override fun onSelected() {

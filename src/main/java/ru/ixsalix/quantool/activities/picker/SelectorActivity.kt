@@ -10,24 +10,24 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import app.widget.AppUtils
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import app.Analytics
 import app.widget.ViewIds
 import app.widget2.Resource
 import app.entity.TemplateEntity
 import app.picker.SelectorActivityCallback
 import app.picker.SelectorViewModel
-import c.b.k.l_2
-import c.b.k.v
-import c.n.s
 import ru.ixsalix.quantool.R
 
 /**
  * Activity class for picking css selectors.
  */
 
-class SelectorActivity : l_2(), View.OnClickListener {
+class SelectorActivity : AppCompatActivity(), View.OnClickListener {
 
     companion object Launcher {
 
@@ -35,7 +35,7 @@ class SelectorActivity : l_2(), View.OnClickListener {
          * The result comes back to the fragment with request code 0.
          */
         fun start(fragment: Fragment, templateEntity: TemplateEntity) {
-            val intent = Intent(fragment.m(), SelectorActivity::class.java)
+            val intent = Intent(fragment.context, SelectorActivity::class.java)
             // This key must match the one read in onCreate.
             intent.putExtra("arg_parcelable_template", templateEntity)
             fragment.startActivityForResult(intent, 0)
@@ -46,10 +46,10 @@ class SelectorActivity : l_2(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_picker)
 
-        this.a(findViewById<Toolbar>(ViewIds.toolbar))
-        m()?.a("")
-        m()?.c(true)
-        m()?.d(true)
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        supportActionBar?.title = ""
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         val preferences = getSharedPreferences("main_prefs", Context.MODE_PRIVATE)
         // It defaults to true, so the explanation shows until "don't show" is pressed.
@@ -67,10 +67,10 @@ class SelectorActivity : l_2(), View.OnClickListener {
         if (intent != null) {
             val template = intent.getParcelableExtra<TemplateEntity>("arg_parcelable_template")
             if (template != null) {
-                val selectorViewModel = v.a(this).a(SelectorViewModel::class.java)
+                val selectorViewModel = ViewModelProviders.of(this).get(SelectorViewModel::class.java)
                 selectorViewModel.loadHtmlBody(this, template)
-                selectorViewModel.result.a(this, object : s<Resource<String>?> {
-                    override fun a(data: Resource<String>?) {
+                selectorViewModel.result.observe(this, object : Observer<Resource<String>?> {
+                    override fun onChanged(data: Resource<String>?) {
                         data?.let {
                             when (it.state) {
                                 Resource.ResourceState.SUCCESS -> {
@@ -105,12 +105,12 @@ class SelectorActivity : l_2(), View.OnClickListener {
 
     override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {
         if (menuItem?.itemId == android.R.id.home) {
-            AppUtils.Analytics.logEvent(this, "selector_cancel", null)
+            Analytics.logEvent(this, "selector_cancel", null)
             // Cancel sets result code 0, but Done finishes without setting a result here.
             setResult(0)
             finish()
         } else if (menuItem?.itemId == R.id.action_pick_finish) {
-            AppUtils.Analytics.logEvent(this, "selector_done", null)
+            Analytics.logEvent(this, "selector_done", null)
             finish()
         }
         return false
