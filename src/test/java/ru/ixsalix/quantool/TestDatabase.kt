@@ -14,7 +14,8 @@ import java.util.concurrent.Executors
  */
 object TestDatabase {
     fun reset() {
-        DatabaseRepository.instance?.database?.close()
+        // Not closed: a background write of the last test may still hold it, and Room's close
+        // would wait for it while it waits for the main thread.
         DatabaseRepository.instance = null
         ParserDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // WorkManager is a process singleton too: forget it, so the program starts it anew.
