@@ -39,7 +39,7 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
             }
         }
         // The template id comes from the extra. A missing template or an unknown templateType does
-        // nothing, and any exception during the check is dropped.
+        // nothing, and any exception during the check is dropped after re-arming the alarm.
         if ("ru.example.quantool.action.REQUEST" == intent.action) {
             CoroutineScope(Dispatchers.IO).launch {
                 val selectedId = intent.getIntExtra("arg_template_id", -1)
@@ -69,7 +69,8 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
                         }
                     }
                 } catch (ignored: Exception) {
-                    // request failures are silently ignored
+                    // request failures are silently ignored, but the checks go on
+                    if (entity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) AlarmHelper.setAlarm(context, entity)
                 }
             }
         }
@@ -92,10 +93,10 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
         }
         // On a failed response nothing is saved, so the previous value stays the baseline. The
         // alarm is still re-armed below.
-        if (call.isSuccessful) {
+        if (call.isSuccessful) run {
             val data = extractor.extract(call, entity)
-            // Returning here also skips saving the result and re-arming the alarm.
-            if (data.isEmpty()) return
+            // Returning here skips saving the result. The alarm is still re-armed below.
+            if (data.isEmpty()) return@run
 
             if (!entity.enabled) {
                 //nothing

@@ -12,6 +12,8 @@ class TemplateEditViewModel : ViewModel() {
     lateinit var templateEntity: TemplateEntity
         private set
 
+    fun hasTemplateEntity() = ::templateEntity.isInitialized
+
     fun setTemplateEntity(entity: TemplateEntity?) {
         // A null entity or an id of -1 means no stored template, so editing starts from a fresh
         // default TemplateEntity.
@@ -21,8 +23,8 @@ class TemplateEditViewModel : ViewModel() {
     // Resets the fields that do not apply to the chosen preset
     fun applyPreset(preset: Int) {
         // Every preset resets the compare, condition, result-count and notification fields. Preset
-        // 0 keeps cssInput, 1 keeps the regex fields, 2 keeps jsonPath and the timeouts, and 3
-        // keeps jsonPath. Any other value changes nothing.
+        // 0 keeps cssInput, 1 keeps the regex fields, 2 keeps the timeouts, and 3 keeps jsonPath.
+        // Any other value changes nothing.
         when (preset) {
             0 -> {
                 templateEntity.compareWith           = ""

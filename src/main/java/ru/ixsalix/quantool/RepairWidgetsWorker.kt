@@ -31,7 +31,8 @@ class RepairWidgetsWorker(context: Context, parameters: WorkerParameters) : Work
                     val widgetIsAvailable = widgetIds.indexOfFirst { it == currentWidgetId } >= 0
                     if (!dataNullRequired && widgetIsAvailable) return@forEach
                     requiredRemove.add(it)
-                    WidgetPrefs.clearWidgetSettings(applicationContext, currentWidgetId)
+                    // A live widget bound to another template keeps its settings
+                    if (!widgetIsAvailable) WidgetPrefs.clearWidgetSettings(applicationContext, currentWidgetId)
                 }
                 // removeAll drops every copy of a listed entry, so duplicates go too.
                 oldWidgetsIds = oldWidgetsIds.apply { removeAll(requiredRemove) }

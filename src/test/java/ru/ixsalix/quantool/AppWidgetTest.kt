@@ -47,10 +47,10 @@ class AppWidgetTest {
     fun reset() = TestDatabase.reset()
 
     /** A disabled template (nothing fetches it) linked to the given widget ids; returns its id. */
-    private fun template(widgetIds: String): Int = io {
-        dao.insertTemplate(TemplateEntity(null, "Rate", "http://127.0.0.1/", "", 1, 0, 60, 1, false, false,
+    private fun template(widgetIds: String, name: String = "Rate"): Int = io {
+        dao.insertTemplate(TemplateEntity(null, name, "http://127.0.0.1/", "", 1, 0, 60, 1, false, false,
             "", 0, "", "", "", "", 30, 30, false, false, false, widgetIds))
-        dao.allTemplates.first { it.name == "Rate" }.id!!
+        dao.allTemplates.first { it.name == name }.id!!
     }
 
     private fun linked(templateId: Int) = io { dao.getTemplate(templateId)!!.widgetIds.toIdSet() }
@@ -125,14 +125,17 @@ class AppWidgetTest {
     }
 
     @Test
-    fun repairAfterAnUpdateDropsIdsWhoseWidgetIsGone() {
+    fun repairAfterAnUpdateDropsIdsWhoseWidgetIsGoneOrBoundElsewhere() {
         val widgetId = widgets.createWidget(AppWidget::class.java, R.layout.app_widget)
+        val oldId = template("$widgetId", "Old")
         val templateId = template("$widgetId|99")
         WidgetPrefs.saveWidgetSettings(app, widgetId, WidgetSettings(templateId, contentText = "42"))
         WidgetPrefs.saveWidgetSettings(app, 99, WidgetSettings(templateId))
         app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(app, WorkCheckerBroadcastReceiver::class.java))
         waitFor { linked(templateId) == setOf(widgetId) && shown(widgetId, R.id.contentTextView).text.toString() == "42" }
         assertEquals(-1, WidgetPrefs.loadWidgetSettings(app, 99).templateId)
+        waitFor { linked(oldId).isEmpty() }
+        assertEquals(templateId, WidgetPrefs.loadWidgetSettings(app, widgetId).templateId)
     }
 
     @Test

@@ -118,6 +118,17 @@ class ChecksTest {
         TestDatabase.waitFor { requestAlarms.size == 1 }
         assertEquals(t.id, shadowOf(requestAlarms[0].operation).savedIntent.getIntExtra("arg_template_id", -1))
         assertTrue(requestAlarms[0].triggerAtMs > System.currentTimeMillis() + 59 * 60_000L)
+
+        // No match, or no server: nothing is stored, but the alarm is re-armed
+        pages["/list"] = 200 to "none"
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        for (address in listOf(t.uri, "http://127.0.0.1:$closed/")) {
+            save(t.apply { uri = address })
+            AlarmHelper.cancel(app, t)
+            app.sendBroadcast(Intent("ru.example.quantool.action.REQUEST").setPackage(app.packageName).putExtra("arg_template_id", t.id))
+            TestDatabase.waitFor { requestAlarms.isNotEmpty() }
+        }
+        assertEquals("n3\nn2", result(t))
     }
 
     @Test

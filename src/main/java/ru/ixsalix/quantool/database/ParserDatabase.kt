@@ -28,6 +28,7 @@ abstract class ParserDatabase : c.q.h_2() {
 
     companion object {
 
+        @Volatile
         private var instance: ParserDatabase? = null
 
         val MIGRATION_1_2: Migration = object : Migration(1, 2) {
@@ -54,7 +55,7 @@ abstract class ParserDatabase : c.q.h_2() {
         fun getDatabase(context: Context): ParserDatabase? {
             if (instance == null) {
                 synchronized(ParserDatabase::class) {
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                                 context.applicationContext,
                                 ParserDatabase::class.java,
                                 "parserdata.db"

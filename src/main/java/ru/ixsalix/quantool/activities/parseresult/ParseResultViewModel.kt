@@ -33,7 +33,8 @@ class ParseResultViewModel : ViewModel() {
     }
 
     private fun parseWithCss(context: Context, templateEntity : TemplateEntity) {
-        doAsync {
+        // A failed request or parse posts an error instead of leaving the result at loading
+        doAsync({ result.postValue(Resource.error(context.getString(R.string.error), context.getString(R.string.page_not_available))) }) {
             // "[[var]]" in the template url is substituted with the template variable
             val finalUri : String = templateEntity.url.replace("[[var]]", templateEntity.variable)
             // Platform 1 requests the desktop body, and any other value requests the mobile one.
@@ -65,7 +66,7 @@ class ParseResultViewModel : ViewModel() {
     }
 
     private fun parseWithRegex(context: Context, templateEntity: TemplateEntity) {
-        doAsync {
+        doAsync({ result.postValue(Resource.error(context.getString(R.string.error), context.getString(R.string.page_not_available))) }) {
             val finalUri : String = templateEntity.url.replace("[[var]]", templateEntity.variable)
             val response = if (templateEntity.platform == 1) NetFactory.service.bodyDesktop(finalUri).execute()
             else NetFactory.service.bodyMobile(finalUri).execute()
@@ -100,7 +101,8 @@ class ParseResultViewModel : ViewModel() {
     }
 
     private fun checkServer(context: Context, templateEntity: TemplateEntity) {
-        doAsync {
+        // An unreachable host or a timeout reports the server as not available
+        doAsync({ result.postValue(Resource.success(context.getString(R.string.server_not_available))) }) {
             val finalUri : String = templateEntity.url.replace("[[var]]", templateEntity.variable)
             // This uses a service built from the template's own baseUrl, with timeout passed for
             // both timeout arguments.

@@ -22,7 +22,6 @@ import app.entity.TemplateEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.net.URLDecoder
 import java.net.URLEncoder
 import ru.ixsalix.quantool.R
 
@@ -103,8 +102,9 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
 
         //создаём вью модель и даём ей в работу начальный шаблон
         val viewModel = ViewModelProviders.of(this).get(TemplateEditViewModel::class.java)
-        // The steps read and edit the template through this activity-scoped ViewModel.
-        viewModel.setTemplateEntity(startTemplate)
+        // The steps read and edit the template through this activity-scoped ViewModel, which keeps
+        // the user's edits when a configuration change recreates the screen.
+        if (!viewModel.hasTemplateEntity()) viewModel.setTemplateEntity(startTemplate)
 
         //подключаем экранный адаптер
         findViewById<StepperLayout>(R.id.stepperLayout).adapter = StepPagerAdapter(supportFragmentManager, this)
@@ -166,7 +166,7 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
         //Кодирование шаблона для пересылки (ников и всё такое)
         fun encodeTemplate(templateEntity: TemplateEntity): String {
             // Literal "+" is swapped for the "[[-plus-]]" marker before URL encoding because
-            // URLDecoder turns "+" into a space on decoding. For example, the name "a+b" is
+            // getQueryParameter turns "+" into a space on decoding. For example, the name "a+b" is
             // written as "a=a%5B%5B-plus-%5D%5Db" and restored by decodeTemplate.
             val query = "a=${URLEncoder.encode(templateEntity.name.replace("+", "[[-plus-]]"), "utf-8")}&" +
                     "b=${URLEncoder.encode(templateEntity.uri.replace("+", "[[-plus-]]"), "utf-8")}&" +
@@ -201,11 +201,11 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
             // getQueryParameter can split it into fields.
             val uri = Uri.parse("empty://empty?$query")
 
-            // getQueryParameter has already decoded percent escapes, and URLDecoder then decodes
-            // once more. The plus marker is replaced last, after both decodings.
-            val name = URLDecoder.decode(uri.getQueryParameter("a") ?: "", "utf-8").replace("[[-plus-]]", "+")
-            val templateUrl = URLDecoder.decode(uri.getQueryParameter("b") ?: "", "utf-8").replace("[[-plus-]]", "+")
-            val templateCustomFilter = URLDecoder.decode(uri.getQueryParameter("c") ?: "", "utf-8").replace("[[-plus-]]", "+")
+            // getQueryParameter decodes percent escapes and turns "+" back into spaces. The plus
+            // marker is replaced after that decoding.
+            val name = (uri.getQueryParameter("a") ?: "").replace("[[-plus-]]", "+")
+            val templateUrl = (uri.getQueryParameter("b") ?: "").replace("[[-plus-]]", "+")
+            val templateCustomFilter = (uri.getQueryParameter("c") ?: "").replace("[[-plus-]]", "+")
             // Each default here applies when a field is absent, for example requestRate 60 and
             // both timeouts 30.
             val userAgent = uri.getQueryParameter("d")?.toIntOrNull() ?: 1
@@ -214,14 +214,14 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
             val newEntriesNotify = uri.getQueryParameter("g")?.toIntOrNull() ?: 1
             val showLastNews = (uri.getQueryParameter("q")?.toIntOrNull() ?: 0) == 1
             val reversePosts = (uri.getQueryParameter("r")?.toIntOrNull() ?: 0) == 1
-            val detectableCondition = URLDecoder.decode(uri.getQueryParameter("h") ?: "", "utf-8").replace("[[-plus-]]", "+")
+            val detectableCondition = (uri.getQueryParameter("h") ?: "").replace("[[-plus-]]", "+")
             val filterType = uri.getQueryParameter("i")?.toIntOrNull() ?: 0
-            val regExpr = URLDecoder.decode(uri.getQueryParameter("j") ?: "", "utf-8").replace("[[-plus-]]", "+")
-            val regExprFormat = URLDecoder.decode(uri.getQueryParameter("k") ?: "", "utf-8").replace("[[-plus-]]", "+")
+            val regExpr = (uri.getQueryParameter("j") ?: "").replace("[[-plus-]]", "+")
+            val regExprFormat = (uri.getQueryParameter("k") ?: "").replace("[[-plus-]]", "+")
             //параметр "s" разбирается, но в шаблон не передаётся
-            val regExprFilter = URLDecoder.decode(uri.getQueryParameter("s") ?: "", "utf-8").replace("[[-plus-]]", "+")
-            val cssExpr = URLDecoder.decode(uri.getQueryParameter("l") ?: "", "utf-8").replace("[[-plus-]]", "+")
-            val jsonExpr = URLDecoder.decode(uri.getQueryParameter("t") ?: "", "utf-8").replace("[[-plus-]]", "+")
+            val regExprFilter = (uri.getQueryParameter("s") ?: "").replace("[[-plus-]]", "+")
+            val cssExpr = (uri.getQueryParameter("l") ?: "").replace("[[-plus-]]", "+")
+            val jsonExpr = (uri.getQueryParameter("t") ?: "").replace("[[-plus-]]", "+")
             val connectionTimeout = uri.getQueryParameter("m")?.toIntOrNull() ?: 30
             val socketTimeout = uri.getQueryParameter("n")?.toIntOrNull() ?: 30
             val notificationsOn = (uri.getQueryParameter("o")?.toIntOrNull() ?: 0) == 1

@@ -105,9 +105,23 @@ class TemplateSetupActivityTest {
             assertEquals("a+b", a.v<EditText>(R.id.nameEditText).text.toString())
         }
 
+        val percent = TemplateEntity().apply { name = "100%"; uri = "https://example.org/a%20b/[[var]]" }
+        assertEquals(percent, TemplateSetupActivity.decodeTemplate(TemplateSetupActivity.encodeTemplate(percent)))
+
         val bad = open(Intent(app, TemplateSetupActivity::class.java).putExtra("template_code", "abcde"))
         assertEquals(app.getString(R.string.incorrect_template_code), ShadowToast.getTextOfLatestToast())
         assertEquals(TemplateEntity(), model(bad).templateEntity)
+    }
+
+    @Test
+    fun editsSurviveARecreatedScreen() {
+        val screen = Robolectric.buildActivity(TemplateSetupActivity::class.java, Intent(app, TemplateSetupActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.get().type(R.id.nameEditText, "Kept")
+        screen.get().press("Next")
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Kept", screen.get().v<EditText>(R.id.nameEditText).text.toString())
     }
 
     @Test
