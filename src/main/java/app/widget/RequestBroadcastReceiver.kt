@@ -1,5 +1,6 @@
 package app.widget
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -243,8 +244,8 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
         dBuilder.setStyle(bigTextStyle)
         with(dBuilder) {
             setSmallIcon(R.drawable.ic_quantum)
-            // -1 is DEFAULT_ALL, which means sound, vibration and lights.
-            setDefaults(-1)
+            // DEFAULT_ALL means sound, vibration and lights.
+            setDefaults(Notification.DEFAULT_ALL)
             setContentTitle(title)
             setContentText(message)
         }

@@ -17,8 +17,6 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
-import app.widget.ViewIds
-
 import com.stepstone.stepper.Step
 import com.stepstone.stepper.VerificationError
 
@@ -41,9 +39,9 @@ class NotifyConditionFragment : Fragment(), Step,
             // Validation applies only while the condition inputs are enabled. Spinner position 0
             // accepts any text; every other position needs text that parses as a Double, so empty
             // text is rejected too.
-            if(requireView().findViewById<AppCompatEditText>(ViewIds.comparisonValueEditText).isEnabled){
-                val textToValidate = requireView().findViewById<AppCompatEditText>(ViewIds.comparisonValueEditText).text.toString()
-                if(requireView().findViewById<AppCompatSpinner>(ViewIds.conditionSpinner).selectedItemPosition != 0)
+            if(requireView().findViewById<AppCompatEditText>(R.id.comparisonValueEditText).isEnabled){
+                val textToValidate = requireView().findViewById<AppCompatEditText>(R.id.comparisonValueEditText).text.toString()
+                if(requireView().findViewById<AppCompatSpinner>(R.id.conditionSpinner).selectedItemPosition != 0)
                     try{
                         textToValidate.toDouble()
                     }catch(e: NumberFormatException){
@@ -54,13 +52,13 @@ class NotifyConditionFragment : Fragment(), Step,
         val viewModel = ViewModelProviders.of(activity!!).get(TemplateEditViewModel::class.java)
 
         // Write values to view model
-            viewModel.templateEntity.notification = requireView().findViewById<Switch>(ViewIds.notificationSwitch).isChecked
-            viewModel.templateEntity.notifyOnlyOnCondition = requireView().findViewById<AppCompatCheckBox>(ViewIds.enableNotifyConditionCheckBox).isChecked
+            viewModel.templateEntity.notification = requireView().findViewById<Switch>(R.id.notificationSwitch).isChecked
+            viewModel.templateEntity.notifyOnlyOnCondition = requireView().findViewById<AppCompatCheckBox>(R.id.enableNotifyConditionCheckBox).isChecked
 
         // Write condition settings
-            if(requireView().findViewById<AppCompatCheckBox>(ViewIds.enableNotifyConditionCheckBox).isChecked){
-                viewModel.templateEntity.condition = requireView().findViewById<AppCompatSpinner>(ViewIds.conditionSpinner).selectedItemPosition
-                viewModel.templateEntity.compareWith = requireView().findViewById<AppCompatEditText>(ViewIds.comparisonValueEditText).text.toString()
+            if(requireView().findViewById<AppCompatCheckBox>(R.id.enableNotifyConditionCheckBox).isChecked){
+                viewModel.templateEntity.condition = requireView().findViewById<AppCompatSpinner>(R.id.conditionSpinner).selectedItemPosition
+                viewModel.templateEntity.compareWith = requireView().findViewById<AppCompatEditText>(R.id.comparisonValueEditText).text.toString()
             }
 
         return null
@@ -72,21 +70,21 @@ class NotifyConditionFragment : Fragment(), Step,
         // Type 2 hides both condition containers; types not listed keep their current visibility.
         when (viewModel.templateEntity.templateType) {
             2 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.notificationConditionContainer).visibility = View.GONE
-                requireView().findViewById<LinearLayout>(ViewIds.comparisonConditionContainer).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.notificationConditionContainer).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.comparisonConditionContainer).visibility = View.GONE
             }
             0, 1, 3 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.notificationConditionContainer).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.comparisonConditionContainer).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.notificationConditionContainer).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.comparisonConditionContainer).visibility = View.VISIBLE
             }}
 
         // Listeners are attached before the stored states are applied, so a state that differs
         // from the widget's current one also runs onCheckedChanged.
-        requireView().findViewById<Switch>(ViewIds.notificationSwitch).setOnCheckedChangeListener(this)
-        requireView().findViewById<AppCompatCheckBox>(ViewIds.enableNotifyConditionCheckBox).setOnCheckedChangeListener(this)
+        requireView().findViewById<Switch>(R.id.notificationSwitch).setOnCheckedChangeListener(this)
+        requireView().findViewById<AppCompatCheckBox>(R.id.enableNotifyConditionCheckBox).setOnCheckedChangeListener(this)
 
-        requireView().findViewById<Switch>(ViewIds.notificationSwitch).isChecked = viewModel.templateEntity.notification
-        requireView().findViewById<AppCompatCheckBox>(ViewIds.enableNotifyConditionCheckBox).isChecked = viewModel.templateEntity.notifyOnlyOnCondition
+        requireView().findViewById<Switch>(R.id.notificationSwitch).isChecked = viewModel.templateEntity.notification
+        requireView().findViewById<AppCompatCheckBox>(R.id.enableNotifyConditionCheckBox).isChecked = viewModel.templateEntity.notifyOnlyOnCondition
 
         // Spinner for condition list
         ArrayAdapter(
@@ -97,14 +95,14 @@ class NotifyConditionFragment : Fragment(), Step,
             // Specify the layout to use when the list of choices appears
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             // Assign the adapter to the spinner
-            requireView().findViewById<AppCompatSpinner>(ViewIds.conditionSpinner).adapter = adapter
+            requireView().findViewById<AppCompatSpinner>(R.id.conditionSpinner).adapter = adapter
         }
         // The listener is assigned after the stored position is selected, so restoring the
         // selection does not overwrite the stored condition through onItemSelected.
-        requireView().findViewById<AppCompatSpinner>(ViewIds.conditionSpinner).setSelection(viewModel.templateEntity.condition)
-        requireView().findViewById<AppCompatSpinner>(ViewIds.conditionSpinner).onItemSelectedListener = this
+        requireView().findViewById<AppCompatSpinner>(R.id.conditionSpinner).setSelection(viewModel.templateEntity.condition)
+        requireView().findViewById<AppCompatSpinner>(R.id.conditionSpinner).onItemSelectedListener = this
 
-        requireView().findViewById<AppCompatEditText>(ViewIds.comparisonValueEditText).setText(viewModel.templateEntity.compareWith)
+        requireView().findViewById<AppCompatEditText>(R.id.comparisonValueEditText).setText(viewModel.templateEntity.compareWith)
 
         // Keep this before setConditionEnabled. With notification off, the checkbox is unchecked
         // here and the listener clears notifyOnlyOnCondition, so the next line reads the updated
@@ -113,8 +111,8 @@ class NotifyConditionFragment : Fragment(), Step,
         setConditionEnabled(viewModel.templateEntity.notifyOnlyOnCondition)
     }
     fun setConditionEnabled(b: Boolean){
-        requireView().findViewById<AppCompatSpinner>(ViewIds.conditionSpinner).isEnabled = b
-        requireView().findViewById<AppCompatEditText>(ViewIds.comparisonValueEditText).isEnabled = b
+        requireView().findViewById<AppCompatSpinner>(R.id.conditionSpinner).isEnabled = b
+        requireView().findViewById<AppCompatEditText>(R.id.comparisonValueEditText).isEnabled = b
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -151,9 +149,9 @@ class NotifyConditionFragment : Fragment(), Step,
      * stays checked.
      */
     fun setCheckBoxEnabled(b: Boolean){
-        requireView().findViewById<AppCompatCheckBox>(ViewIds.enableNotifyConditionCheckBox).isEnabled = b
+        requireView().findViewById<AppCompatCheckBox>(R.id.enableNotifyConditionCheckBox).isEnabled = b
         if(!b){
-            requireView().findViewById<AppCompatCheckBox>(ViewIds.enableNotifyConditionCheckBox).isChecked = false
+            requireView().findViewById<AppCompatCheckBox>(R.id.enableNotifyConditionCheckBox).isChecked = false
 
         }
     }

@@ -160,7 +160,7 @@ class RequestWorker(context: Context, parameters: WorkerParameters) : Worker(con
         val CHANNEL_ID = "Parser notifications"
         // Channels exist only from API 26. Creating an existing channel again does not duplicate
         // it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
             val mChannel = NotificationChannel(CHANNEL_ID, context.getString(R.string.standart_notifications), importance)
             notificationManager.createNotificationChannel(mChannel)

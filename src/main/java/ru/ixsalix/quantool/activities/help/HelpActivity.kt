@@ -51,13 +51,9 @@ class HelpActivity : AppCompatActivity() {
 
     companion object Launcher {
         private const val ARG_HELP_TYPE = "arg_type"
-        /**
-         * These values are private, and InfoActivity passes the literals 0, 1 and 2, so both
-         * places must change together.
-         */
-        private const val TYPE_CSS_HELP = 0
-        private const val TYPE_REGEX_HELP = 1
-        private const val TYPE_JSON_HELP = 2
+        const val TYPE_CSS_HELP = 0
+        const val TYPE_REGEX_HELP = 1
+        const val TYPE_JSON_HELP = 2
 
         fun start(context: Context, helpType: Int) {
             val intent = Intent(context, HelpActivity::class.java)

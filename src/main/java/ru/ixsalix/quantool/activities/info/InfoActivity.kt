@@ -58,11 +58,9 @@ class InfoActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            // 0, 1 and 2 are HelpActivity's private TYPE_CSS_HELP, TYPE_REGEX_HELP and
-            // TYPE_JSON_HELP. Changing either side breaks the button-to-guide mapping.
-            R.id.cssHelpButton -> HelpActivity.Launcher.start(this, 0)
-            R.id.regexHelpButton -> HelpActivity.Launcher.start(this, 1)
-            R.id.jsonHelpButton -> HelpActivity.Launcher.start(this, 2)
+            R.id.cssHelpButton -> HelpActivity.Launcher.start(this, HelpActivity.TYPE_CSS_HELP)
+            R.id.regexHelpButton -> HelpActivity.Launcher.start(this, HelpActivity.TYPE_REGEX_HELP)
+            R.id.jsonHelpButton -> HelpActivity.Launcher.start(this, HelpActivity.TYPE_JSON_HELP)
         }
     }
 }

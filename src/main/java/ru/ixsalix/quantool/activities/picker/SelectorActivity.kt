@@ -1,5 +1,6 @@
 package ru.ixsalix.quantool.activities.picker
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -16,7 +17,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.Analytics
-import app.widget.ViewIds
 import app.widget2.Resource
 import app.entity.TemplateEntity
 import app.picker.SelectorActivityCallback
@@ -46,7 +46,7 @@ class SelectorActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_picker)
 
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.title = ""
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -56,11 +56,11 @@ class SelectorActivity : AppCompatActivity(), View.OnClickListener {
         val showExplanation = preferences.getBoolean("show_selector_explanation", true)
 
         if (!showExplanation) {
-            findViewById<LinearLayout>(ViewIds.explanationLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.explanationLayout).visibility = View.GONE
         } else {
             // Listeners are attached only while the explanation panel is visible.
-            findViewById<Button>(ViewIds.buttonDontShow).setOnClickListener(this)
-            findViewById<Button>(ViewIds.buttonOk).setOnClickListener(this)
+            findViewById<Button>(R.id.buttonDontShow).setOnClickListener(this)
+            findViewById<Button>(R.id.buttonOk).setOnClickListener(this)
         }
 
         // With no template extra, nothing is loaded and the layout keeps its initial visibility.
@@ -74,11 +74,11 @@ class SelectorActivity : AppCompatActivity(), View.OnClickListener {
                         data?.let {
                             when (it.state) {
                                 Resource.ResourceState.SUCCESS -> {
-                                    findViewById<FrameLayout>(ViewIds.loadingLayout).visibility = View.GONE
-                                    findViewById<PickerWebView>(ViewIds.webView).visibility = View.VISIBLE
+                                    findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.GONE
+                                    findViewById<PickerWebView>(R.id.webView).visibility = View.VISIBLE
                                     // The string template turns a null data value into the text
                                     // "null".
-                                    findViewById<PickerWebView>(ViewIds.webView).load("${it.data}", SelectorActivityCallback(this@SelectorActivity))
+                                    findViewById<PickerWebView>(R.id.webView).load("${it.data}", SelectorActivityCallback(this@SelectorActivity))
                                 }
                                 // Only a toast is shown, and the views keep their previous
                                 // visibility.
@@ -87,8 +87,8 @@ class SelectorActivity : AppCompatActivity(), View.OnClickListener {
                                 }
 
                                 Resource.ResourceState.LOADING -> {
-                                    findViewById<FrameLayout>(ViewIds.loadingLayout).visibility = View.VISIBLE
-                                    findViewById<PickerWebView>(ViewIds.webView).visibility = View.GONE
+                                    findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.VISIBLE
+                                    findViewById<PickerWebView>(R.id.webView).visibility = View.GONE
                                 }
                             }
                         }
@@ -106,8 +106,8 @@ class SelectorActivity : AppCompatActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {
         if (menuItem?.itemId == android.R.id.home) {
             Analytics.logEvent(this, "selector_cancel", null)
-            // Cancel sets result code 0, but Done finishes without setting a result here.
-            setResult(0)
+            // Cancel sets RESULT_CANCELED, but Done finishes without setting a result here.
+            setResult(Activity.RESULT_CANCELED)
             finish()
         } else if (menuItem?.itemId == R.id.action_pick_finish) {
             Analytics.logEvent(this, "selector_done", null)
@@ -124,11 +124,11 @@ class SelectorActivity : AppCompatActivity(), View.OnClickListener {
                 editor.putBoolean("show_selector_explanation", false)
                 // The edit is written asynchronously, and the panel is hidden right away.
                 editor.apply()
-                findViewById<LinearLayout>(ViewIds.explanationLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.explanationLayout).visibility = View.GONE
             }
             R.id.buttonOk -> {
                 // The preference is left as it is, so the explanation appears again next time.
-                findViewById<LinearLayout>(ViewIds.explanationLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.explanationLayout).visibility = View.GONE
             }
         }
     }
