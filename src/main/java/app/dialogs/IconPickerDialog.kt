@@ -26,13 +26,13 @@ class IconPickerDialog : DialogFragment(), IconSelectionListener {
         val iconCodes = arrayListOf<String>()
         iconCodes += resources.getStringArray(R.array.icon_codes_regular)
         iconCodes += resources.getStringArray(R.array.icon_codes_brands)
-        val robotoRegular = Typeface.createFromAsset(context!!.assets, "fa-regular-400.ttf")
-        val brandsRegular = Typeface.createFromAsset(context!!.assets, "fa-brands-400.ttf")
+        val typefaceRegular = Typeface.createFromAsset(context!!.assets, "fa-regular-400.ttf")
+        val typefaceBrands = Typeface.createFromAsset(context!!.assets, "fa-brands-400.ttf")
 
         val iconAdapter = IconAdapter(
             iconCodes = iconCodes,
-            typefaceRegular = robotoRegular,
-            typefaceBrands = brandsRegular,
+            typefaceRegular = typefaceRegular,
+            typefaceBrands = typefaceBrands,
             iconSelectionListener = this
         )
 

@@ -10,11 +10,11 @@ import java.util.regex.Pattern
 class RegexExtractor : ResponseExtractor {
     override fun extract(response: Response<String>, templateEntity: TemplateEntity): String {
         val pattern = Pattern.compile(templateEntity.regexInput)
-        val stringReplaced = response.body()
-        var iterations: MutableList<String> = arrayListOf()
+        val body = response.body()
+        var values: MutableList<String> = arrayListOf()
 
         //Loop through the matches and save each one
-        val regexMatcher = pattern.matcher(stringReplaced)
+        val regexMatcher = pattern.matcher(body)
         while (regexMatcher.find()) {
 
             // When there is a replacement, the pattern runs again on the matched text alone, so $1
@@ -27,27 +27,26 @@ class RegexExtractor : ResponseExtractor {
                 regexMatcher.group().replace(pattern.toRegex(), templateEntity.regexOutput)
             }
 
-            iterations.add(value)
+            values.add(value)
         }
 
         // Maximum results check
-        val textSelectedSize = iterations.size
         // Trimming works as in the selector extractor: the last or first maxResultsCount items are
         // kept.
-        if (textSelectedSize > templateEntity.maxResultsCount) {
-            iterations = if (templateEntity.resultsOnlyLast)
-                iterations.drop(iterations.size - templateEntity.maxResultsCount).toMutableList()
+        if (values.size > templateEntity.maxResultsCount) {
+            values = if (templateEntity.resultsOnlyLast)
+                values.drop(values.size - templateEntity.maxResultsCount).toMutableList()
             else
-                iterations.dropLast(iterations.size - templateEntity.maxResultsCount).toMutableList()
+                values.dropLast(values.size - templateEntity.maxResultsCount).toMutableList()
         }
 
         // Reversal affects only the items that were kept.
-        if (templateEntity.resultsReverse) iterations.reverse()
+        if (templateEntity.resultsReverse) values.reverse()
 
         //Join the results line by line
         var textShown = ""
-        for (i in 0 until iterations.size) {
-            val value = iterations[i]
+        for (i in 0 until values.size) {
+            val value = values[i]
             textShown += "${if (i > 0) "\n" else ""}${value.toString()}"
         }
         return textShown

@@ -12,29 +12,28 @@ import retrofit2.Response
  */
 class SelectorExtractor : ResponseExtractor {
     override fun extract(response: Response<String>, templateEntity: TemplateEntity): String {
-        val selection = Jsoup.parse(response.body()!!)
-        val ownText = templateEntity.cssInput
-        Validate.notEmpty(ownText)
-        val evaluator = QueryParser.parse(ownText)
+        val document = Jsoup.parse(response.body()!!)
+        val cssQuery = templateEntity.cssInput
+        Validate.notEmpty(cssQuery)
+        val evaluator = QueryParser.parse(cssQuery)
         Validate.notNull(evaluator)
-        Validate.notNull(selection)
-        var iterations: MutableList<String> = Collector.collect(evaluator, selection).eachText()
+        Validate.notNull(document)
+        var values: MutableList<String> = Collector.collect(evaluator, document).eachText()
         // Maximum results check
-        val textSelectedSize = iterations.size
         // Keeps maxResultsCount items: the last ones when resultsOnlyLast, otherwise the first.
         // With 5 results and a maximum of 2, items 4-5 or 1-2 remain.
-        if (textSelectedSize > templateEntity.maxResultsCount) {
-            iterations = if (templateEntity.resultsOnlyLast)
-                iterations.drop(iterations.size - templateEntity.maxResultsCount).toMutableList()
+        if (values.size > templateEntity.maxResultsCount) {
+            values = if (templateEntity.resultsOnlyLast)
+                values.drop(values.size - templateEntity.maxResultsCount).toMutableList()
             else
-                iterations.dropLast(iterations.size - templateEntity.maxResultsCount).toMutableList()
+                values.dropLast(values.size - templateEntity.maxResultsCount).toMutableList()
         }
         // Reversal comes after trimming, so it reorders only the kept items.
-        if (templateEntity.resultsReverse) iterations.reverse()
+        if (templateEntity.resultsReverse) values.reverse()
 
         var textShown = ""
-        for (i in 0 until iterations.size) {
-            val value = iterations[i]
+        for (i in 0 until values.size) {
+            val value = values[i]
             textShown += "${if (i > 0) "\n" else ""}$value"
         }
         return textShown

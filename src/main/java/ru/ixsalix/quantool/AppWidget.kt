@@ -147,7 +147,7 @@ class AppWidget : AppWidgetProvider() {
         fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
             val widgetSettings = WidgetPrefs.loadWidgetSettings(context, appWidgetId)
 
-            val drawable: Bitmap = iconBitmap(
+            val icon: Bitmap = iconBitmap(
                 context,
                 Html.fromHtml(widgetSettings.icon).toString(),
                 parseIconColor(widgetSettings.iconColor),
@@ -162,7 +162,7 @@ class AppWidget : AppWidgetProvider() {
                 R.id.titleTextView,
                 if (widgetSettings.widgetName.isBlank()) View.GONE else View.VISIBLE
             )
-            views.setImageViewBitmap(R.id.iconImageView, drawable)
+            views.setImageViewBitmap(R.id.iconImageView, icon)
             views.setTextViewText(R.id.contentTextView, widgetSettings.contentText)
             // The size is in sp, so it follows the user's font scale.
             views.setTextViewTextSize(

@@ -27,9 +27,9 @@ class RepairWidgetsWorker(context: Context, parameters: WorkerParameters) : Work
                     // Unparsable entries become -1, which matches no id returned by
                     // getAppWidgetIds, so they are removed.
                     val currentWidgetId  = it.toIntOrNull() ?: -1
-                    val dataNullRequired = WidgetPrefs.loadWidgetSettings(applicationContext, currentWidgetId).templateId != template.id
+                    val boundElsewhere = WidgetPrefs.loadWidgetSettings(applicationContext, currentWidgetId).templateId != template.id
                     val widgetIsAvailable = widgetIds.indexOfFirst { it == currentWidgetId } >= 0
-                    if (!dataNullRequired && widgetIsAvailable) return@forEach
+                    if (!boundElsewhere && widgetIsAvailable) return@forEach
                     requiredRemove.add(it)
                     // A live widget bound to another template keeps its settings
                     if (!widgetIsAvailable) WidgetPrefs.clearWidgetSettings(applicationContext, currentWidgetId)

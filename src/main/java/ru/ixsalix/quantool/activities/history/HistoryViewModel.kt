@@ -39,16 +39,16 @@ class HistoryViewModel : ViewModel() {
     fun saveToCsv() {
         // The list shown on screen (newest first) is written to <external storage>/history_<id>.csv,
         // one time,"result" line per row. No data yet and an empty list both end in error.
-        val Ids = historyListLiveData.value?.data
+        val history = historyListLiveData.value?.data
         // Loading is posted first, then success or error follows.
         status.value = Resource.loading(false)
 
         CoroutineScope(Dispatchers.IO).launch {
-            if (Ids != null && Ids.isNotEmpty()) {
+            if (history != null && history.isNotEmpty()) {
                 try {
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                     File(Environment.getExternalStorageDirectory(), "history_$templateId.csv").writeText(
-                        Ids.joinToString("") { "${format.format(Date(it.timestamp))},\"${it.result.replace("\"", "\"\"")}\"\n" })
+                        history.joinToString("") { "${format.format(Date(it.timestamp))},\"${it.result.replace("\"", "\"\"")}\"\n" })
                     status.postValue(Resource.success(true))
                 } catch (e: Exception) {
                     status.postValue(Resource.error(false, e.toString()))

@@ -111,8 +111,8 @@ class AppWidgetConfigureActivity : AppCompatActivity(), AdapterView.OnItemSelect
             // so the screen stays unpopulated until data arrives.
             if (it?.state != Resource.ResourceState.SUCCESS)
                 return@Observer
-            val response = it.data
-            if (response != null) {
+            val templates = it.data
+            if (templates != null) {
 
                 // Position stays 0 when no template is stored (-1) or when the stored id is absent
                 // from the list. If several entries share the id, the last one wins.
@@ -120,16 +120,16 @@ class AppWidgetConfigureActivity : AppCompatActivity(), AdapterView.OnItemSelect
                 var position = 0
 
                 if (templateId != -1) {
-                    for (i in response.indices)
-                        if (response[i].id == templateId)
+                    for (i in templates.indices)
+                        if (templates[i].id == templateId)
                             position = i
                 }
 
                 // Spinner rows keep the order of the templates list, so a spinner position can be
                 // passed straight to selectTemplate.
                 val list = arrayListOf<String>()
-                for (weatherCity in response) {
-                    list.add(weatherCity.name)
+                for (template in templates) {
+                    list.add(template.name)
                 }
                 val adapter = ArrayAdapter(
                     this,
@@ -171,11 +171,11 @@ class AppWidgetConfigureActivity : AppCompatActivity(), AdapterView.OnItemSelect
         })
     }
 
-    override fun onItemSelected(parentViev: AdapterView<*>, view: View?, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         viewModel.selectTemplate(position)
     }
 
-    override fun onNothingSelected(parentViev: AdapterView<*>) {
+    override fun onNothingSelected(parent: AdapterView<*>) {
     }
 
     override fun onClick(view: View?) {
