@@ -24,7 +24,6 @@ class JsonPathExtractor : ResponseExtractor {
         val defaultOptions = EnumSet.noneOf(Option::class.java)
         val defaultListeners = ArrayList<EvaluationListener>()
         val defaultJsonProvider = defaults.jsonProvider()
-        defaultOptions.addAll(EnumSet.noneOf(Option::class.java))
         val fallbackDefaults = Configuration.defaultConfiguration()
         val jsonProvider = defaultJsonProvider ?: fallbackDefaults.jsonProvider()
         val mappingProvider = fallbackDefaults.mappingProvider()
@@ -43,8 +42,6 @@ class JsonPathExtractor : ResponseExtractor {
         // DEFAULT_PATH_LEAF_TO_NULL, missing leaves read as null instead of failing.
         mergedOptions.addAll(Arrays.asList(*extraOptions))
         val confOptions = EnumSet.noneOf(Option::class.java)
-        // Listener list of the configuration builder, left unused
-        ArrayList<EvaluationListener>()
         var confJsonProvider: JsonProvider? = defaultConf.jsonProvider()
         var confMappingProvider: MappingProvider? = defaultConf.mappingProvider()
         confOptions.addAll(mergedOptions)
@@ -97,11 +94,11 @@ class JsonPathExtractor : ResponseExtractor {
             result = jsonContext.read<Any?>(compiledPath)
         }
         // This cast relies on ALWAYS_RETURN_LIST.
-        val iterations = result as List<*>
+        val values = result as List<*>
 
         var textShown = ""
-        for (i in 0 until iterations.size) {
-            val value = iterations[i]
+        for (i in 0 until values.size) {
+            val value = values[i]
             // Null elements print as the text null.
             textShown += "${if (i > 0) "\n" else ""}${value?.toString()}"
         }

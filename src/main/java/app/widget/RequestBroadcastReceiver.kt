@@ -78,10 +78,8 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
     }
 
     private fun processTemplate(context: Context, entity: TemplateEntity, extractor: ResponseExtractor) {
-        var finalUri = entity.uri
-        finalUri = finalUri.replace("[[var]]", entity.uriCustomParameter)
-        val call: retrofit2.Response<String>
-        call = when (entity.userAgent) {
+        val finalUri = entity.uri.replace("[[var]]", entity.uriCustomParameter)
+        val call = when (entity.userAgent) {
             1 -> ApiClient.createService().bodyDesktop(
                 finalUri).execute()
             else -> ApiClient.createService().bodyMobile(
@@ -148,14 +146,11 @@ class RequestBroadcastReceiver : BroadcastReceiver() {
 
     // Tracks page availability by the HTTP status code instead of the page content
     private fun processTemplateBasic(context: Context, templateEntity: TemplateEntity) {
-        var finalUri =
-            templateEntity.uri
-        finalUri = finalUri.replace("[[var]]", templateEntity.uriCustomParameter)
-        var call: retrofit2.Response<String>
-        if (templateEntity.userAgent == 1) {
-            call = ApiClient.createServiceWithTimeouts(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyDesktop(finalUri).execute()
+        val finalUri = templateEntity.uri.replace("[[var]]", templateEntity.uriCustomParameter)
+        val call = if (templateEntity.userAgent == 1) {
+            ApiClient.createServiceWithTimeouts(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyDesktop(finalUri).execute()
         } else {
-            call = ApiClient.createServiceWithTimeouts(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyMobile(finalUri).execute()
+            ApiClient.createServiceWithTimeouts(templateEntity.connectionTimeout, templateEntity.socketTimeout, templateEntity.socketTimeout).bodyMobile(finalUri).execute()
         }
         val dao = DatabaseRepository.getInstance(context)
         var result: ParseResultEntity? = null

@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.ixsalix.quantool.AppWidget
-import ru.ixsalix.quantool.QuantoolApp
 import ru.ixsalix.quantool.R
 
 class WidgetConfigViewModel(application: Application, val widgetId: Int) : AndroidViewModel(application) {
@@ -69,7 +68,7 @@ class WidgetConfigViewModel(application: Application, val widgetId: Int) : Andro
             val app = getApplication<Application>()
             val result = DatabaseRepository.getInstance(app)?.getResult(settings.templateId)
             // With no stored result, the widget shows the empty string resource.
-            val contentText = result?.result ?: (app as QuantoolApp).getString(R.string.empty)
+            val contentText = result?.result ?: app.getString(R.string.empty)
             WidgetPrefs.saveContentText(app, widgetId, contentText)
             // Redraw starts only after the content text is saved.
             CoroutineScope(Dispatchers.Main).launch {

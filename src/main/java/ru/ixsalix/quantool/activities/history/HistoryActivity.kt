@@ -72,8 +72,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_history)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        val actionBar = supportActionBar
-        actionBar?.title = ""
+        supportActionBar?.title = ""
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)

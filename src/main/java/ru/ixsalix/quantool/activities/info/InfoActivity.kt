@@ -25,8 +25,7 @@ class InfoActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_info)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        val actionBar = supportActionBar
-        actionBar?.title = ""
+        supportActionBar?.title = ""
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)

@@ -37,7 +37,7 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        var startTemplate: TemplateEntity
+        val startTemplate: TemplateEntity
         when {
             intent == null -> {
                 //запуск без намерения, создаём новый шаблон
@@ -205,17 +205,17 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
             // marker is replaced after that decoding.
             val name = (uri.getQueryParameter("a") ?: "").replace("[[-plus-]]", "+")
             val templateUrl = (uri.getQueryParameter("b") ?: "").replace("[[-plus-]]", "+")
-            val templateCustomFilter = (uri.getQueryParameter("c") ?: "").replace("[[-plus-]]", "+")
+            val uriCustomParameter = (uri.getQueryParameter("c") ?: "").replace("[[-plus-]]", "+")
             // Each default here applies when a field is absent, for example requestRate 60 and
             // both timeouts 30.
             val userAgent = uri.getQueryParameter("d")?.toIntOrNull() ?: 1
-            val mode = uri.getQueryParameter("e")?.toIntOrNull() ?: 0
+            val templateType = uri.getQueryParameter("e")?.toIntOrNull() ?: 0
             val delayBetweenRequests = uri.getQueryParameter("f")?.toIntOrNull() ?: 60
-            val newEntriesNotify = uri.getQueryParameter("g")?.toIntOrNull() ?: 1
-            val showLastNews = (uri.getQueryParameter("q")?.toIntOrNull() ?: 0) == 1
-            val reversePosts = (uri.getQueryParameter("r")?.toIntOrNull() ?: 0) == 1
-            val detectableCondition = (uri.getQueryParameter("h") ?: "").replace("[[-plus-]]", "+")
-            val filterType = uri.getQueryParameter("i")?.toIntOrNull() ?: 0
+            val maxResultsCount = uri.getQueryParameter("g")?.toIntOrNull() ?: 1
+            val resultsOnlyLast = (uri.getQueryParameter("q")?.toIntOrNull() ?: 0) == 1
+            val resultsReverse = (uri.getQueryParameter("r")?.toIntOrNull() ?: 0) == 1
+            val compareWith = (uri.getQueryParameter("h") ?: "").replace("[[-plus-]]", "+")
+            val condition = uri.getQueryParameter("i")?.toIntOrNull() ?: 0
             val regExpr = (uri.getQueryParameter("j") ?: "").replace("[[-plus-]]", "+")
             val regExprFormat = (uri.getQueryParameter("k") ?: "").replace("[[-plus-]]", "+")
             //параметр "s" разбирается, но в шаблон не передаётся
@@ -230,15 +230,15 @@ class TemplateSetupActivity : AppCompatActivity(), StepperLayout.StepperListener
             return TemplateEntity(
                     name = name,
                     uri = templateUrl,
-                    uriCustomParameter = templateCustomFilter,
+                    uriCustomParameter = uriCustomParameter,
                     userAgent = userAgent,
-                    templateType = mode,
+                    templateType = templateType,
                     requestRate = delayBetweenRequests,
-                    maxResultsCount = newEntriesNotify,
-                    resultsOnlyLast = showLastNews,
-                    resultsReverse = reversePosts,
-                    compareWith = detectableCondition,
-                    condition = filterType,
+                    maxResultsCount = maxResultsCount,
+                    resultsOnlyLast = resultsOnlyLast,
+                    resultsReverse = resultsReverse,
+                    compareWith = compareWith,
+                    condition = condition,
                     regexInput = regExpr,
                     regexOutput = regExprFormat,
                     cssInput = cssExpr,
